@@ -1,0 +1,325 @@
+package com.ixralio.ringtonemaker.Activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.f.k.h;
+
+import com.bumptech.glide.j;
+import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
+import com.ixralio.ringtonemaker.Views.IndicatorMarker;
+import com.ixralio.ringtonemaker.Views.MusicIndicator;
+import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
+import com.ixralio.ringtonemaker.media.AudioLoader;
+import com.ixralio.ringtonemaker.model.AudioFile;
+import com.vidmusic.ringtonemaker.ixralio.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lets the user pick exactly two audio files and passes them to MixEditActivity. Picks live in
+ * selectedSongs, and each row's selected flag mirrors them so checkboxes come back right after
+ * rows are rebound.
+ */
+public class MixActivity extends AudioListActivity {
+
+    private MixFileAdapter fileAdapter;
+    private AppCompatTextView addFileText;
+    private AppCompatCheckedTextView convertButton;
+
+    /**
+     * Holds the files in the order they were checked, and that order is passed on. onItemChecked
+     * keeps it at two or fewer.
+     */
+    protected ArrayList<AudioFile> selectedSongs = new ArrayList<>();
+
+    /**
+     * Opens TrimEditActivity in record mode under request code 1, which onActivityResult matches.
+     * A failure to start is only logged.
+     */
+    private void startRecord() {
+        try {
+            Intent intent = new Intent(this, TrimEditActivity.class);
+            intent.putExtra("FILE_PATH", "record");
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            Log.e("Ringdroid", "Couldn't start editor");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent dataIntent) {
+        super.onActivityResult(requestCode, resultCode, dataIntent);
+        switch (requestCode) {
+
+            // A successful editor result is passed on as this activity's own result. Anything else
+            // leaves the result as it was.
+            case 1: {
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
+                setResult(Activity.RESULT_OK, dataIntent);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.activity_merge);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.select_audio);
+        a(toolbar);
+
+        q().d(true);
+        q().e(true);
+
+        toolbar.setNavigationOnClickListener(v ->
+        {
+            onBackPressed();
+        });
+
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+
+        addFileText = findViewById(R.id.add_file);
+        convertButton = findViewById(R.id.convert);
+        convertButton.setOnClickListener(v -> {
+            Intent intent1 = new Intent(this, MixEditActivity.class);
+            intent1.putParcelableArrayListExtra("SongsSelected", selectedSongs);
+            startActivity(intent1);
+        });
+        // Starts off disabled. onItemChecked turns it on only when exactly two files are picked.
+        convertButton.setClickable(false);
+
+        // The adapter holds audioList itself, so filling it and calling setSongs is enough to show
+        // the rows.
+        fileAdapter = new MixFileAdapter(this, audioList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.setAdapter(fileAdapter);
+        // Files are loaded only if storage permission is already held. Otherwise the list stays
+        // empty.
+        if (AudioUtils.checkStoragePermission(this, false)) {
+            audioList.addAll(AudioLoader.loadAudioFiles(this));
+            fileAdapter.setSongs(audioList);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.select_options, menu);
+
+        final SearchView searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+
+        // Search is shown only under the same permission check that decided whether the list was
+        // loaded.
+        boolean flag = AudioUtils.checkStoragePermission(this, false);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+
+        if (flag) {
+            item.setVisible(true);
+        } else {
+            item.setVisible(false);
+        }
+
+        // Keeps the search field expanded but unfocused.
+        searchView.setIconifiedByDefault(false);
+        searchView.setIconified(false);
+        searchView.clearFocus();
+
+        searchView.setOnQueryTextListener(new SearchView.m() {
+            @Override
+            public boolean b(String s) {
+                return false;
+            }
+
+            @Override
+            public boolean a(String s) {
+                // Refills the shared list in place. selectedSongs is not touched, so picked files
+                // stay picked even when the results hide them.
+                audioList.clear();
+                audioList.addAll(AudioLoader.searchAudioFiles(getApplicationContext(), s));
+                fileAdapter.setSongs(audioList);
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_about:
+                TrimEditActivity.showAboutDialog(this);
+                return true;
+            case R.id.action_record:
+                // Recording starts only if the record permission check passes. The item counts as
+                // handled either way.
+                if (AudioUtils.checkRecordPermission(this)) {
+                    startRecord();
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+
+    public class MixFileAdapter extends RecyclerView.Adapter<MixFileAdapter.MixFileViewHolder> implements IndicatorMarker {
+        private AudioListActivity activity;
+        private List<AudioFile> songs;
+
+        MixFileAdapter(AudioListActivity activity, List<AudioFile> audioFiles) {
+            this.activity = activity;
+            this.songs = audioFiles;
+        }
+
+        // Mixing takes exactly two files
+        @SuppressLint("SetTextI18n")
+        private void onItemChecked(CompoundButton compoundButton, boolean b, int i) {
+            if (b) {
+                if (selectedSongs.size() < 2) {
+                    selectedSongs.add(songs.get(i));
+                    this.songs.get(i).selected = true;
+                } else {
+                    // Undoes a third check. This setChecked(false) runs the listener again with b
+                    // false, which goes through the removal branch and refreshes the counter.
+                    compoundButton.setChecked(false);
+                    this.songs.get(i).selected = false;
+                    Toast.makeText(activity, R.string.you_select_2, Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                this.songs.get(i).selected = false;
+                // Removes every entry equal to this row's file, not only the first one.
+                Iterator<AudioFile> iterator = selectedSongs.iterator();
+                while (iterator.hasNext()) {
+                    AudioFile audioFile1 = iterator.next();
+                    if (audioFile1.equals(songs.get(i))) {
+                        iterator.remove();
+                    }
+                }
+            }
+
+            // Shows the selection size, e.g. "2 FILES".
+            addFileText.setText(selectedSongs.size() + " FILES");
+
+            // Needs exactly two files. Zero or one leaves the button unchecked and unclickable.
+            if (selectedSongs.size() == 2) {
+                convertButton.setChecked(true);
+                convertButton.setClickable(true);
+            } else {
+                convertButton.setChecked(false);
+                convertButton.setClickable(false);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return songs == null ? 0 : songs.size();
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onBindViewHolder(MixFileAdapter.MixFileViewHolder myViewHolder, int position) {
+            String format = com.blankj.utilcode.util.b_2.e(songs.get(position).path);
+            // Integer division by 1000 before formatting, e.g. 61999 becomes 61.
+            String totalTime = AudioUtils.formatDuration(activity.getApplicationContext(), songs.get(position).duration / 1000L);
+            myViewHolder.descriptionText.setText(format + "｜" + totalTime);
+            myViewHolder.titleText.setText(songs.get(position).title);
+            // The old listener is detached before restoring the checked state. Otherwise a
+            // recycled row's listener would run onItemChecked for the position it was bound to
+            // before.
+            myViewHolder.checkBox.setOnCheckedChangeListener(null);
+
+            if (songs.get(position).selected) {
+                myViewHolder.checkBox.setChecked(true);
+            } else {
+                myViewHolder.checkBox.setChecked(false);
+            }
+
+            myViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
+                onItemChecked(compoundButton, b, position);
+            });
+
+            myViewHolder.itemView.setOnClickListener(v -> {
+                // Tapping the row toggles the checkbox, so the two-file limit still applies.
+                myViewHolder.checkBox.setChecked(!myViewHolder.checkBox.isChecked());
+            });
+
+            myViewHolder.playButton.setOnClickListener(v -> {
+                new AudioPlayerDialog(activity, songs.get(position)).show();
+            });
+
+            // Cover art is requested from the album art URI of the row's albumId, with
+            // R.color.sub_color passed to both builder calls.
+            j requestBuilder = (j) com.bumptech.glide.b_2.d(getApplicationContext()).a(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString()).b(R.color.sub_color);
+            ((j) requestBuilder
+                    .a(R.color.sub_color))
+                    .a(myViewHolder.coverImage);
+        }
+
+        /**
+         * Swaps the list reference and rebinds every row. Callers here pass audioList itself.
+         */
+        void setSongs(List<AudioFile> songs) {
+            this.songs = songs;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public MixFileAdapter.MixFileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            View itemView = inflater.inflate(R.layout.item_file, viewGroup, false);
+            return new MixFileAdapter.MixFileViewHolder(itemView);
+        }
+
+        class MixFileViewHolder extends RecyclerView.ViewHolder {
+
+            private ImageView coverImage;
+            private TextView titleText;
+            private TextView descriptionText;
+            private AppCompatCheckBox checkBox;
+            private ImageView playButton;
+
+            MixFileViewHolder(View view) {
+                super(view);
+                MusicIndicator indicatorView = view.findViewById(R.id.indicator);
+                coverImage = view.findViewById(R.id.cover_view);
+                titleText = view.findViewById(R.id.title_view);
+                descriptionText = view.findViewById(R.id.description_view);
+                ImageView menuButton = view.findViewById(R.id.more_view);
+                checkBox = view.findViewById(R.id.check_box);
+                playButton = view.findViewById(R.id.play_view);
+            }
+        }
+    }
+}
