@@ -24,9 +24,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.k.h;
+import androidx.core.view.MenuItemCompat;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
@@ -98,10 +102,10 @@ public class MergerActivity extends AudioListActivity {
         setContentView(R.layout.activity_merge);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_audio);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -134,7 +138,7 @@ public class MergerActivity extends AudioListActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.select_options, menu);
 
-        final SearchView searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
 
         // Search is shown only under the same permission check that decided whether the list was
         // loaded.
@@ -153,14 +157,14 @@ public class MergerActivity extends AudioListActivity {
         searchView.setIconified(false);
         searchView.clearFocus();
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Refills audioList in place instead of swapping in a new list, because the
                 // adapter and the activity share this one list. selectedSongs is not touched, so
                 // earlier picks stay picked even when their rows are not in the results.
@@ -251,7 +255,7 @@ public class MergerActivity extends AudioListActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(MergerFileViewHolder myViewHolder, int position) {
-            String format = com.blankj.utilcode.util.b_2.e(songs.get(position).path);
+            String format = FileUtils.getSize(songs.get(position).path);
             // Integer division by 1000 before formatting, e.g. 125900 becomes 125.
             String totalTime = AudioUtils.formatDuration(activity.getApplicationContext(), songs.get(position).duration / 1000L);
             myViewHolder.descriptionText.setText(format + "｜" + totalTime);
@@ -282,9 +286,9 @@ public class MergerActivity extends AudioListActivity {
 
             // Cover art is requested from the album art URI of the row's albumId, with
             // R.color.sub_color passed to both builder calls.
-            j requestBuilder = (j) com.bumptech.glide.b_2.d(getApplicationContext()).a(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString())
-                    .b(R.color.sub_color);
-            ((j) requestBuilder.a(R.color.sub_color)).a(myViewHolder.coverImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString())
+                    .placeholder(R.color.sub_color);
+            requestBuilder.error(R.color.sub_color).into(myViewHolder.coverImage);
         }
 
         /**

@@ -12,13 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.App;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
@@ -40,7 +44,7 @@ import java.util.Collections;
  * Lists the picked files so the user can reorder them by dragging and remove them. Then it merges
  * them, in list order, into one mp3.
  */
-public class MergerEditActivity extends d_2 {
+public class MergerEditActivity extends AppCompatActivity {
 
     private com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter fileAdapter;
     /**
@@ -49,7 +53,7 @@ public class MergerEditActivity extends d_2 {
      */
     private ArrayList<AudioFile> selectedSongs = new ArrayList<>();
 
-    private f touchHelper;
+    private ItemTouchHelper touchHelper;
     private Context context;
 
     /**
@@ -92,7 +96,7 @@ public class MergerEditActivity extends d_2 {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        com.blankj.utilcode.util.b_2.h(path.toString());
+                        FileUtils.notifySystemToScan(path.toString());
                         Toast.makeText(App.getContext(), R.string.common_save_successfully, Toast.LENGTH_LONG).show();
                     }
 
@@ -122,10 +126,10 @@ public class MergerEditActivity extends d_2 {
         selectedSongs = getIntent().getParcelableArrayListExtra("SongsSelected");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(selectedSongs.size() + " files to be merged");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
@@ -155,8 +159,8 @@ public class MergerEditActivity extends d_2 {
 
         DragCallback callback = new DragCallback(fileAdapter);
         // touchHelper is kept as a field so each row's drag handle can start a drag on it.
-        touchHelper = new f(callback);
-        touchHelper.a(recyclerView);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     public class MergerEditAdapter extends RecyclerView.Adapter<com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter.MergerEditViewHolder> implements ItemTouchAdapter {
@@ -182,14 +186,14 @@ public class MergerEditActivity extends d_2 {
         @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
         @Override
         public void onBindViewHolder(com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter.MergerEditViewHolder myViewHolder, int position) {
-            String format = com.blankj.utilcode.util.b_2.e(songs.get(position).path);
+            String format = FileUtils.getSize(songs.get(position).path);
             String totalTime = AudioUtils.formatDuration(getApplicationContext(), songs.get(position).duration / 1000L);
             myViewHolder.descriptionText.setText(format + "｜" + totalTime);
             myViewHolder.titleText.setText(songs.get(position).title);
 
-            j requestBuilder = (j) com.bumptech.glide.b_2.d(getApplicationContext()).a(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString())
-                    .b(R.color.sub_color);
-            ((j) requestBuilder.a(R.color.sub_color)).a(myViewHolder.coverImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString())
+                    .placeholder(R.color.sub_color);
+            requestBuilder.error(R.color.sub_color).into(myViewHolder.coverImage);
 
             myViewHolder.deleteButton.setOnClickListener(v -> {
                 selectedSongs.remove(position);
@@ -205,7 +209,7 @@ public class MergerEditActivity extends d_2 {
             myViewHolder.dragHandle.setOnTouchListener((v, event) -> {
                 // Acts only on ACTION_DOWN. Returning false leaves the touch unconsumed.
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    touchHelper.b(myViewHolder);
+                    touchHelper.startDrag(myViewHolder);
                 }
                 return false;
             });

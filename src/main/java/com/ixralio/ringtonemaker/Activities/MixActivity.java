@@ -24,9 +24,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.k.h;
+import androidx.core.view.MenuItemCompat;
 
-import com.bumptech.glide.j;
+import android.graphics.drawable.Drawable;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.IndicatorMarker;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
@@ -97,10 +101,10 @@ public class MixActivity extends AudioListActivity {
         setContentView(R.layout.activity_merge);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_audio);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(v ->
         {
@@ -137,7 +141,7 @@ public class MixActivity extends AudioListActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.select_options, menu);
 
-        final SearchView searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
 
         // Search is shown only under the same permission check that decided whether the list was
         // loaded.
@@ -156,14 +160,14 @@ public class MixActivity extends AudioListActivity {
         searchView.setIconified(false);
         searchView.clearFocus();
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Refills the shared list in place. selectedSongs is not touched, so picked files
                 // stay picked even when the results hide them.
                 audioList.clear();
@@ -250,7 +254,7 @@ public class MixActivity extends AudioListActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(MixFileAdapter.MixFileViewHolder myViewHolder, int position) {
-            String format = com.blankj.utilcode.util.b_2.e(songs.get(position).path);
+            String format = FileUtils.getSize(songs.get(position).path);
             // Integer division by 1000 before formatting, e.g. 61999 becomes 61.
             String totalTime = AudioUtils.formatDuration(activity.getApplicationContext(), songs.get(position).duration / 1000L);
             myViewHolder.descriptionText.setText(format + "｜" + totalTime);
@@ -281,10 +285,10 @@ public class MixActivity extends AudioListActivity {
 
             // Cover art is requested from the album art URI of the row's albumId, with
             // R.color.sub_color passed to both builder calls.
-            j requestBuilder = (j) com.bumptech.glide.b_2.d(getApplicationContext()).a(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString()).b(R.color.sub_color);
-            ((j) requestBuilder
-                    .a(R.color.sub_color))
-                    .a(myViewHolder.coverImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString()).placeholder(R.color.sub_color);
+            requestBuilder
+                    .error(R.color.sub_color)
+                    .into(myViewHolder.coverImage);
         }
 
         /**

@@ -11,13 +11,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.ixralio.ringtonemaker.App;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.dialog.FileNameDialog;
 import com.ixralio.ringtonemaker.dialog.ProgressDialog;
 import com.ixralio.ringtonemaker.dialog.DualAudioPlayerDialog;
 import com.ixralio.ringtonemaker.media.OutputDirs;
-import com.ixralio.ringtonemaker.models.AudioFile;
+import com.ixralio.ringtonemaker.model.AudioFile;
 import com.ixralio.ringtonemaker.task.CommandTask;
 import com.ixralio.ringtonemaker.task.VolumeMixTask;
 import com.vidmusic.ringtonemaker.ixralio.R;
@@ -50,8 +51,8 @@ public class MixEditActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Mix Audio");
         setSupportActionBar(toolbar);
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         TextView playView = findViewById(R.id.play_view);
@@ -176,7 +177,7 @@ public class MixEditActivity extends AppCompatActivity {
                 String outputPath = OutputDirs.getOutputDir(10006) +
                         File.separator + fileName + "." + "mp3";
                 VolumeMixTask mixTask = new VolumeMixTask(songs, volume1, volume2, duration, outputPath);
-                mixTask.setTaskListener(new CommandTask.TaskListener() {
+                mixTask.setListener(new CommandTask.TaskListener() {
                     @Override
                     public void onStart() {
                         progressDialog.show();
@@ -194,7 +195,7 @@ public class MixEditActivity extends AppCompatActivity {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        com.blankj.utilcode.util.b_2.h(outputPath);
+                        FileUtils.notifySystemToScan(outputPath);
                         Toast.makeText(App.getContext(), R.string.common_save_successfully, Toast.LENGTH_LONG).show();
                     }
 
@@ -206,9 +207,9 @@ public class MixEditActivity extends AppCompatActivity {
                         Toast.makeText(App.getContext(), R.string.common_save_failed, Toast.LENGTH_LONG).show();
                     }
                 });
-                // Nothing runs until start() is called. The listener must be set before this point
+                // Nothing runs until mix() is called. The listener must be set before this point
                 // to receive onStart.
-                mixTask.start();
+                mixTask.mix();
             }
         });
         dialog.show();

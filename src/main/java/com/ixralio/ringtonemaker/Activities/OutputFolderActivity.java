@@ -6,11 +6,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.ixralio.ringtonemaker.models.FolderItem;
+import com.ixralio.ringtonemaker.model.FolderItem;
 import com.vidmusic.ringtonemaker.ixralio.R;
 
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ public class OutputFolderActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.output_folder);
         setSupportActionBar(toolbar);
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         // The folders list is filled above, before the adapter is attached. The adapter reads it
         // by position.
-        FolderPagerAdapter pagerAdapter = new FolderPagerAdapter(m());
+        FolderPagerAdapter pagerAdapter = new FolderPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -50,7 +50,7 @@ public class OutputFolderActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    public class FolderPagerAdapter extends m {
+    public class FolderPagerAdapter extends FragmentPagerAdapter {
 
         FolderPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -60,7 +60,7 @@ public class OutputFolderActivity extends AppCompatActivity {
          * Builds the page for the folder at this position from its type code.
          */
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return OutputFolderFragment.newInstance(folders.get(position).getType());
         }
 
@@ -68,7 +68,7 @@ public class OutputFolderActivity extends AppCompatActivity {
          * The tab label is the folder title at the same position.
          */
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return folders.get(position).getTitle();
         }
 
@@ -76,7 +76,7 @@ public class OutputFolderActivity extends AppCompatActivity {
          * One page per folder entry.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return folders.size();
         }
     }

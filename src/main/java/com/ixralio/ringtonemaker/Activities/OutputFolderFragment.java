@@ -23,7 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
@@ -58,19 +59,19 @@ public class OutputFolderFragment extends Fragment {
     OutputFolderFragment fragment = new OutputFolderFragment();
     Bundle args = new Bundle();
     args.putInt("output_folder_path", type);
-    fragment.m(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Without arguments the type stays 0. The query runs here, so the list is filled before
     // onCreateView builds the adapter.
-    if (k() != null) {
-      outputFolderType = k().getInt("output_folder_path");
+    if (getArguments() != null) {
+      outputFolderType = getArguments().getInt("output_folder_path");
     }
-    context = m();
+    context = getContext();
     // LIKE pattern matching every file below the output directory
     String pattern = OutputDirs.getOutputDir(outputFolderType) + "%";
     audioFiles = AudioLoader.queryAudioFiles(context, new String[]{pattern});
@@ -86,8 +87,8 @@ public class OutputFolderFragment extends Fragment {
         .findViewById(R.id.recycler_view);
     // The adapter holds this same list instance, so removals made in confirmDelete are what it
     // displays.
-    fileAdapter = new FileAdapter(m(), audioFiles);
-    recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+    fileAdapter = new FileAdapter(getContext(), audioFiles);
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(fileAdapter);
     AppCompatTextView pathView = (AppCompatTextView) rootView.findViewById(R.id.tv_path);
     pathView.setText(
@@ -120,13 +121,13 @@ public class OutputFolderFragment extends Fragment {
     @Override
     public void onBindViewHolder(FileViewHolder holder,
         int position) {
-      String suffix = b_2.c(files.get(position).path).toUpperCase();
-      String fileName = b_2.e(files.get(position).path);
+      String suffix = FileUtils.getFileExtension(files.get(position).path).toUpperCase();
+      String fileName = FileUtils.getSize(files.get(position).path);
       String duration = AudioUtils.formatDuration(context, files.get(position).duration / 1000L);
       // Builds "name｜duration｜SUFFIX", with duration turned from milliseconds into seconds, e.g.
       // 61000 gives 61 seconds.
       holder.descriptionView.setText(fileName + "｜" + duration + "｜" + suffix);
-      holder.titleView.setText(b_2.d(files.get(position).path));
+      holder.titleView.setText(FileUtils.getFileNameNoExtension(files.get(position).path));
       holder.playView.setOnClickListener(v -> {
         new AudioPlayerDialog(context, audioFiles.get(position)).show();
       });
@@ -223,12 +224,12 @@ public class OutputFolderFragment extends Fragment {
   }
 
   private void showFileInfo(int position) {
-    TrackInfoDialogFragment.newInstance(audioFiles.get(position)).a(r(), "INFO");
+    TrackInfoDialogFragment.newInstance(audioFiles.get(position)).show(getParentFragmentManager(), "INFO");
   }
 
   private void showSetAsMenu(View v, int position) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.a(context.getResources().getText(R.string.set_as));
+    builder.setTitle(context.getResources().getText(R.string.set_as));
     // A one-element array lets the lambda change the choice. It starts at 0 to match the
     // preselected item, so pressing SET without tapping picks ringtone.
     final int[] selectIndex = new int[]{0};
@@ -239,12 +240,12 @@ public class OutputFolderFragment extends Fragment {
         (dialog, which) -> {
           selectIndex[0] = which;
         });
-    builder.a("CANCEL", null);
-    builder.b("SET", (dialog, which) -> {
+    builder.setNegativeButton("CANCEL", null);
+    builder.setPositiveButton("SET", (dialog, which) -> {
       setAsRingtone(selectIndex[0], position);
     });
-    builder.a(false);
-    builder.c();
+    builder.setCancelable(false);
+    builder.show();
   }
 
   // Index follows the dialog's order: ringtone, alarm, notification
@@ -269,21 +270,21 @@ public class OutputFolderFragment extends Fragment {
 
 
   private void confirmDelete(int position) {
-    c.a.a.f.d_2 builder = new c.a.a.f.d_2(context);
-    builder.d(context.getResources().getString(R.string.dialog_delete_file_title));
-    builder.a(context.getResources().getString(R.string.dialog_delete_file_message));
-    builder.c(context.getResources().getString(R.string.delete_ok_button));
-    builder.b(context.getResources().getString(R.string.delete_cancel_button));
-    builder.b((dialog, which) -> {
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    builder.title(context.getResources().getString(R.string.dialog_delete_file_title));
+    builder.content(context.getResources().getString(R.string.dialog_delete_file_message));
+    builder.positiveText(context.getResources().getString(R.string.delete_ok_button));
+    builder.negativeText(context.getResources().getString(R.string.delete_cancel_button));
+    builder.onPositive((dialog, which) -> {
       // Order matters. The file is deleted first, then the list entry at the same index is
       // removed, then the adapter is told about that index. position must still point at the same
       // entry when this runs.
       deleteFromMediaStore(audioFiles.get(position));
       audioFiles.remove(position);
-      fileAdapter.e(position);
-      fileAdapter.c();
+      fileAdapter.notifyItemRemoved(position);
+      fileAdapter.notifyDataSetChanged();
     });
-    builder.a().show();
+    builder.build().show();
   }
 
   private void deleteFromMediaStore(AudioFile file) {
@@ -302,7 +303,7 @@ public class OutputFolderFragment extends Fragment {
             .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectionString.toString(), null);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-          b_2.a(file.path);
+          FileUtils.delete(file.path);
           c.moveToNext();
         }
         c.close();

@@ -20,14 +20,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.k.h;
+import androidx.core.view.MenuItemCompat;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
-import com.ixralio.ringtonemaker.models.AudioFile;
+import com.ixralio.ringtonemaker.model.AudioFile;
 import com.ixralio.ringtonemaker.media.AudioLoader;
 import com.vidmusic.ringtonemaker.ixralio.R;
 
@@ -43,8 +44,8 @@ public class TrimActivity extends AudioListActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_audio);
         setSupportActionBar(toolbar);
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -54,8 +55,8 @@ public class TrimActivity extends AudioListActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
         // Audio is only loaded when permission is already granted. Otherwise the list stays empty.
-        if (AudioUtils.hasPermission(this, false)) {
-            audioList.addAll(AudioLoader.loadAudios(this));
+        if (AudioUtils.checkStoragePermission(this, false)) {
+            audioList.addAll(AudioLoader.loadAudioFiles(this));
             adapter.setItems(audioList);
         }
     }
@@ -89,9 +90,9 @@ public class TrimActivity extends AudioListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.select_options, menu);
-        SearchView searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         // check permission to show / hide search menu
-        boolean havePermission = AudioUtils.hasPermission(this, false);
+        boolean havePermission = AudioUtils.checkStoragePermission(this, false);
         MenuItem menuSearch = menu.findItem(R.id.menu_search);
         if (havePermission) {
             menuSearch.setVisible(true);
@@ -106,15 +107,15 @@ public class TrimActivity extends AudioListActivity {
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 audioList.clear();
-                audioList.addAll(AudioLoader.searchAudios(getApplicationContext(), s));
+                audioList.addAll(AudioLoader.searchAudioFiles(getApplicationContext(), s));
                 adapter.setItems(audioList);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -126,7 +127,7 @@ public class TrimActivity extends AudioListActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_about:
-                TrimEditActivity.showAbout(this);
+                TrimEditActivity.showAboutDialog(this);
                 return true;
             case R.id.action_record:
                 // Recording only starts once the permission check passes. The item is consumed
@@ -159,7 +160,7 @@ public class TrimActivity extends AudioListActivity {
         public void onBindViewHolder(final FileViewHolder holder, int position) {
             // The description is the size and the formatted duration, joined by a separator
             // character. Duration is truncated to whole units before formatting.
-            String size = com.blankj.utilcode.util.b_2.e(items.get(position).path);
+            String size = FileUtils.getSize(items.get(position).path);
             String duration = AudioUtils.formatDuration(activity.getApplicationContext(), items.get(position).duration / 1000L);
             holder.descriptionView.setText(size + "\uff5c" + duration);
             holder.titleView.setText(items.get(position).title);
@@ -177,15 +178,15 @@ public class TrimActivity extends AudioListActivity {
             // Album art is loaded by albumId. sub_color is used as the image while loading and on
             // error.
             Uri uri = AudioUtils.getAlbumArtUri(items.get(position).albumId);
-            RequestBuilder<Drawable> builder = Glide.a(activity)
+            RequestBuilder<Drawable> builder = Glide.with(activity)
                     .load(uri.toString())
-                    .b(R.color.sub_color)
-                    .a(R.color.sub_color);
+                    .placeholder(R.color.sub_color)
+                    .error(R.color.sub_color);
             builder.into(holder.coverView);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as empty.
             return items == null ? 0 : items.size();
         }
@@ -195,7 +196,7 @@ public class TrimActivity extends AudioListActivity {
          */
         void setItems(List<AudioFile> items) {
             this.items = items;
-            c();
+            notifyDataSetChanged();
         }
 
         class FileViewHolder extends RecyclerView.ViewHolder {

@@ -21,13 +21,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.k.h;
+import androidx.core.view.MenuItemCompat;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
-import com.ixralio.ringtonemaker.models.VideoInfo;
+import com.ixralio.ringtonemaker.model.VideoInfo;
 import com.vidmusic.ringtonemaker.ixralio.R;
 
 import java.io.File;
@@ -49,8 +50,8 @@ public class VideoToAudioActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_audio);
         setSupportActionBar(toolbar);
-        q().d(true);
-        q().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
@@ -66,15 +67,15 @@ public class VideoToAudioActivity extends AppCompatActivity {
      */
     private void loadVideos() {
         videos.addAll(AudioUtils.queryVideos(this, null));
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.select_options, menu);
-        SearchView searchView = (SearchView) h.a(menu.findItem(R.id.menu_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         // check permission to show / hide search menu
-        boolean havePermission = AudioUtils.hasPermission(this, false);
+        boolean havePermission = AudioUtils.checkStoragePermission(this, false);
         MenuItem menuSearch = menu.findItem(R.id.menu_search);
         if (havePermission) {
             menuSearch.setVisible(true);
@@ -87,15 +88,15 @@ public class VideoToAudioActivity extends AppCompatActivity {
         searchView.clearFocus();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 videos.clear();
                 videos.addAll(AudioUtils.queryVideos(getApplicationContext(), s));
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -107,7 +108,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_about:
-                TrimEditActivity.showAbout(this);
+                TrimEditActivity.showAboutDialog(this);
                 return true;
             // The record item is consumed here with no action.
             case R.id.action_record:
@@ -136,7 +137,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(final VideoViewHolder holder, int position) {
-            String size = com.blankj.utilcode.util.b_2.e(videos.get(position).getPath());
+            String size = FileUtils.getSize(videos.get(position).getPath());
             String duration = AudioUtils.formatDuration(getApplicationContext(), videos.get(position).getDuration() / 1000L);
             holder.descriptionView.setText(size + "\uff5c" + duration);
             holder.titleView.setText(videos.get(position).getTitle());
@@ -158,14 +159,14 @@ public class VideoToAudioActivity extends AppCompatActivity {
             // The cover is loaded from the video file itself. sub_color is used as the image while
             // loading and on error.
             Uri uri = Uri.fromFile(new File(videos.get(position).getPath()));
-            RequestBuilder<Drawable> builder = Glide.d(getApplicationContext())
-                    .load(uri).b(R.color.sub_color)
-                    .a(R.color.sub_color);
+            RequestBuilder<Drawable> builder = Glide.with(getApplicationContext())
+                    .load(uri).placeholder(R.color.sub_color)
+                    .error(R.color.sub_color);
             builder.into(holder.coverView);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as empty.
             return videos == null ? 0 : videos.size();
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.blankj.utilcode.util.b_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.ixralio.ringtonemaker.App;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
 import com.ixralio.ringtonemaker.dialog.FileNameDialog;
@@ -49,8 +49,8 @@ public class VideoToAudioEditActivity extends AppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle("Video To Audio");
     setSupportActionBar(toolbar);
-    q().d(true);
-    q().e(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     toolbar.setNavigationOnClickListener(v -> onBackPressed());
     titleView = (TextView) findViewById(R.id.title_view);
     durationView = (TextView) findViewById(R.id.duration_view);
@@ -126,7 +126,7 @@ public class VideoToAudioEditActivity extends AppCompatActivity {
   private void saveAudio() {
     ProgressDialog progressDialog = new ProgressDialog(this);
     FileNameDialog fileDialog = new FileNameDialog(this,
-        "VideoToAudio_" + b_2.d(videoInfo.getPath()), 10005);
+        "VideoToAudio_" + FileUtils.getFileNameNoExtension(videoInfo.getPath()), 10005);
     fileDialog.setListener(new FileNameDialog.OnFileNameListener() {
       @Override
       public void onSave(String fileName) {
@@ -147,7 +147,7 @@ public class VideoToAudioEditActivity extends AppCompatActivity {
 
           @Override
           public void onProgress(String msg) {
-            progressDialog.updateProgress(msg);
+            progressDialog.setProgressText(msg);
           }
 
           @Override
@@ -156,7 +156,7 @@ public class VideoToAudioEditActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
-            b_2.h(outPath.toString());
+            FileUtils.notifySystemToScan(outPath.toString());
             Toast.makeText(App.getContext(), R.string.common_save_successfully, Toast.LENGTH_LONG)
                 .show();
           }

@@ -72,7 +72,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         @Override
         public void onClick(View v) {
-            activity.onContactSelected(f());
+            activity.onContactSelected(getAdapterPosition());
         }
     }
 }

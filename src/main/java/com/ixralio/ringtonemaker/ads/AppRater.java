@@ -8,8 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import c.a.a.f;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixralio.ringtonemaker.App;
 import com.vidmusic.ringtonemaker.ixralio.R;
 
@@ -83,24 +82,24 @@ public class AppRater {
     }
 
     private static void showRatingDialog(Activity activity) {
-        f.d_2 dialog = new f.d_2(activity);
-        dialog.b(R.layout.dialog_rating, true);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity);
+        dialog.customView(R.layout.dialog_rating, true);
 
         String rateMe = activity.getResources().getString(R.string.rate_me);
-        dialog.c(rateMe);
+        dialog.positiveText(rateMe);
 
-        dialog.b(android.R.string.no);
+        dialog.negativeText(android.R.string.no);
         // This callback finishes the calling activity without touching the preference, so the
         // prompt appears again next time.
-        dialog.a((materialDialog, action) -> activity.finish());
+        dialog.onNegative((materialDialog, action) -> activity.finish());
 
         // Only this path turns the prompt off, and it does so before leaving for the store.
-        dialog.b((materialDialog, action) -> {
+        dialog.onPositive((materialDialog, action) -> {
             disableRatingDialog(activity);
             String packageName = App.getInstance().getPackageName();
             openStore(activity, packageName);
         });
-        dialog.a().show();
+        dialog.build().show();
     }
 
     /**

@@ -69,8 +69,8 @@ public class AudioPlayerDialog extends Dialog {
                     int total = player.getDuration();
                     int progressTime = player.getCurrentPosition();
                     // The times are passed in whole seconds, so 61500 ms becomes 61.
-                    currentPositionView.setText(AudioUtils.formatTime(context, (long) (progressTime / 1000)));
-                    durationView.setText(AudioUtils.formatTime(context, (long) (total / 1000)));
+                    currentPositionView.setText(AudioUtils.formatDuration(context, (long) (progressTime / 1000)));
+                    durationView.setText(AudioUtils.formatDuration(context, (long) (total / 1000)));
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:

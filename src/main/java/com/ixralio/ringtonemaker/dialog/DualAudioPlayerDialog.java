@@ -81,8 +81,8 @@ public class DualAudioPlayerDialog extends Dialog {
                     if (player == null) return;
                     int total = player.getDuration();
                     int progressTime = player.getCurrentPosition();
-                    currentPositionView.setText(AudioUtils.formatTime(context, (long) (progressTime / 1000)));
-                    durationView.setText(AudioUtils.formatTime(context, (long) (total / 1000)));
+                    currentPositionView.setText(AudioUtils.formatDuration(context, (long) (progressTime / 1000)));
+                    durationView.setText(AudioUtils.formatDuration(context, (long) (total / 1000)));
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.ixralio.ringtonemaker.media.FileRenamer;
 import com.ixralio.ringtonemaker.media.OutputDirs;
 import com.vidmusic.ringtonemaker.ixralio.R;
@@ -128,8 +129,8 @@ public class FileNameDialog extends Dialog {
 
     private List<String> loadExistingNames() {
         List<String> names = new ArrayList<>();
-        for (File file : com.blankj.utilcode.util.b_2.g(OutputDirs.getOutputDir(storageType))) {
-            names.add(com.blankj.utilcode.util.b_2.g(file));
+        for (File file : FileUtils.listFilesInDir(OutputDirs.getOutputDir(storageType))) {
+            names.add(FileUtils.getFileName(file));
         }
         return names;
     }

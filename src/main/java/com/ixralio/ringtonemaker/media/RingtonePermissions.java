@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.vidmusic.ringtonemaker.ixralio.R;
 
 public class RingtonePermissions {
@@ -22,21 +23,21 @@ public class RingtonePermissions {
     }
   }
 
-  public static c.a.a.f createWriteSettingsDialog(Context context) {
-    c.a.a.f.d_2 builder = new c.a.a.f.d_2(context);
-    builder.d(R.string.dialog_ringtone_title);
-    builder.a(R.string.dialog_ringtone_message);
-    builder.c(android.R.string.ok);
-    builder.b(android.R.string.cancel);
+  public static MaterialDialog createWriteSettingsDialog(Context context) {
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+    builder.title(R.string.dialog_ringtone_title);
+    builder.content(R.string.dialog_ringtone_message);
+    builder.positiveText(android.R.string.ok);
+    builder.negativeText(android.R.string.cancel);
     // Opens the system screen where the app can be granted write-settings access
-    builder.b(((dialog, which) -> {
+    builder.onPositive(((dialog, which) -> {
       Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
       // The package URI opens the screen for this app instead of the full app list.
       intent.setData(Uri.parse("package:" + context.getPackageName()));
       context.startActivity(intent);
     }));
 
-    c.a.a.f dialog = builder.c();
+    MaterialDialog dialog = builder.show();
     return dialog;
   }
 

@@ -1,0 +1,19 @@
+package com.yanzhenjie.permission.h;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Write storage: makes a file on external storage and deletes it.
+ */
+class u {
+  boolean a() throws IOException {
+    File file = new File(Environment.getExternalStorageDirectory(), "ANDROID.PERMISSION.TEST");
+    if (file.exists()) {
+      return file.delete();
+    }
+    return file.createNewFile() && file.delete();
+  }
+}
