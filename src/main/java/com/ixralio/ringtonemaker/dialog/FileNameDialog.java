@@ -130,7 +130,7 @@ public class FileNameDialog extends Dialog {
     private List<String> loadExistingNames() {
         List<String> names = new ArrayList<>();
         for (File file : FileUtils.listFilesInDir(OutputDirs.getOutputDir(storageType))) {
-            names.add(FileUtils.getFileName(file));
+            names.add(FileUtils.getFileNameNoExtension(file));
         }
         return names;
     }
