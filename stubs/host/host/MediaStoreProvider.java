@@ -124,9 +124,15 @@ public class MediaStoreProvider extends ContentProvider {
         return hasId(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
     }
 
+    /**
+     * The rows are read at once, as a device's provider does when it hands a cursor across
+     * processes, so a later change does not show through a cursor already returned.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        cursor.getCount();
+        return cursor;
     }
 
     @Override
