@@ -43,8 +43,8 @@ public class FfmpegExecutor {
             StringBuilder output = new StringBuilder();
             int exitCode;
             try {
-                Process process = new ProcessBuilder(command).redirectErrorStream(true)
-                        .redirectInput(ProcessBuilder.Redirect.from(new java.io.File("/dev/null"))).start();
+                Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                process.getOutputStream().close();
                 InputStream in = process.getInputStream();
                 StringBuilder line = new StringBuilder();
                 int c;

@@ -3,6 +3,7 @@ package com.ixralio.ringtonemaker.Activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,8 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.MenuItemCompat;
-
-import android.graphics.drawable.Drawable;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;

@@ -2,6 +2,7 @@ package com.ixralio.ringtonemaker.Activities;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,8 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
-
-import android.graphics.drawable.Drawable;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
