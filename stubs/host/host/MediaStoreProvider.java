@@ -1,7 +1,8 @@
 // Stand-in for the device's media store (authority "media"), which Robolectric does not have.
 // Audio and video rows live in SQLite; query, insert, update and delete hand the projection,
 // selection and arguments to SQLite. A file is indexed when ACTION_MEDIA_SCANNER_SCAN_FILE names
-// it: its title from the file name, its length and kind from Debian's ffprobe.
+// it: its title from the file name, its length and kind from Debian's ffprobe. Robolectric's media
+// player, which stands in for the device's, is told each indexed file's length, so that it plays it.
 package host;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +20,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,6 +95,8 @@ public class MediaStoreProvider extends ContentProvider {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("ffprobe failed on " + file, e);
         }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo((int) duration, 0));
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title", dot < 0 ? name : name.substring(0, dot));
@@ -116,12 +121,13 @@ public class MediaStoreProvider extends ContentProvider {
         return MATCHER.match(uri) % 2 == 0;
     }
 
-    private static String where(Uri uri, String selection) {
-        return hasId(uri) ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
+    /** The selection, narrowed to the row whose _id ends the uri when byId. */
+    static String where(boolean byId, String selection) {
+        return byId ? DatabaseUtils.concatenateWhere(selection, "_id=?") : selection;
     }
 
-    private static String[] args(Uri uri, String[] selectionArgs) {
-        return hasId(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
+    static String[] args(boolean byId, Uri uri, String[] selectionArgs) {
+        return byId ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
     }
 
     /**
@@ -130,7 +136,7 @@ public class MediaStoreProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, where(hasId(uri), selection), args(hasId(uri), uri, selectionArgs), null, null, sortOrder);
         cursor.getCount();
         return cursor;
     }
@@ -149,12 +155,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
+        return db.delete(table(uri), where(hasId(uri), selection), args(hasId(uri), uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
+        return db.update(table(uri), values, where(hasId(uri), selection), args(hasId(uri), uri, selectionArgs));
     }
 
     @Override

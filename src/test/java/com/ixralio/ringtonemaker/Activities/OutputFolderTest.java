@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,6 @@ public class OutputFolderTest {
     @Before
     public void saveFilesInTwoFolders() {
         store = Media.store();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         first = Media.make(new File(OutputDirs.getOutputDir(10002)), "a cut.mp3", "sine=duration=2");
         store.scan(first);
         store.scan(Media.make(new File(OutputDirs.getOutputDir(10002)), "b cut.mp3", "sine=duration=1"));
@@ -115,6 +113,8 @@ public class OutputFolderTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog player = ShadowDialog.getLatestDialog();
         assertEquals("a cut", ((TextView) player.findViewById(R.id.audio_title)).getText().toString());
+        TextView length = player.findViewById(R.id.duration);
+        Media.waitFor(() -> "00:02".equals(length.getText().toString()));
         player.dismiss();
 
         rowMenu(R.id.popup_song_cut);

@@ -3,11 +3,10 @@ package com.ixralio.ringtonemaker.Activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
+import host.ContactsProvider;
 import host.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
@@ -116,50 +116,13 @@ public class TrimEditActivityTest {
         assertEquals(View.GONE, record.getVisibility());
     }
 
-    /** One contact; keeps the last update it was sent. */
-    public static class Contacts extends ContentProvider {
-        static Uri updated;
-        static ContentValues values;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{7L, "Alice"});
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            Contacts.updated = uri;
-            Contacts.values = values;
-            return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void choosingAContactSetsItsRingtone() {
         File song = Media.song(Media.store(), "song.mp3", 1);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsProvider contacts = ContactsProvider.register();
+        ContentValues alice = new ContentValues();
+        alice.put(ContactsContract.Contacts.DISPLAY_NAME, "Alice");
+        long aliceId = ContentUris.parseId(contacts.insert(ContactsContract.Contacts.CONTENT_URI, alice));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseContactActivity.class)
@@ -171,10 +134,13 @@ public class TrimEditActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("content://com.android.contacts/contacts/7", Contacts.updated.toString());
         int id = AudioLoader.loadAudioFiles(chooser).get(0).id;
-        assertEquals("content://media/external/audio/media/" + id,
-                Contacts.values.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
+        try (Cursor cursor = contacts.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"_id", "custom_ringtone"},
+                null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(aliceId, cursor.getLong(0));
+            assertEquals("content://media/external/audio/media/" + id, cursor.getString(1));
+        }
         assertEquals("Ringtone set for Alice", ShadowToast.getTextOfLatestToast());
         assertTrue(chooser.isFinishing());
     }
