@@ -100,10 +100,7 @@ public class AppLauncher {
         for (String entry : clicks == null || clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             String name = entry.trim();
             if (name.equals("wait")) {
-                for (int i = 0; i < 150; i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(20);
-                }
+                settle(150);
             } else if (name.equals("back")) {
                 activity.onBackPressed();
             } else if (name.contains("=")) {
@@ -119,7 +116,8 @@ public class AppLauncher {
             } else if (!click(activity, name)) {
                 throw new IllegalArgumentException("Nothing to click named " + name + " on " + activity.getClass().getSimpleName());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The screen is read a moment after the step, as a person looks at it.
+            settle(5);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("== intent to another app: " + describe(next));
@@ -133,6 +131,14 @@ public class AppLauncher {
                 activity = screens.peek().get();
             }
             show(activity, new File(screenshots, step++ + "-" + name.replaceAll("[^\\w.-]", "_") + ".png"));
+        }
+    }
+
+    /** Runs the main looper for rounds of 20 ms, so that work on other threads can report. */
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
     }
 
