@@ -4,10 +4,12 @@
 // and contacts access, keeps the device's external storage in STORAGE_DIR when it is set, starts
 // the manifest's launcher activity, then takes the steps named in CLICKS (comma-separated): an id
 // name clicks that view (in the showing dialog first), "name#2" the third view with that id, or
-// else the popup or toolbar menu item with that id; "android:button1" names a platform id;
-// "name=value" sets that view's text, or a SeekBar's progress; "back" presses back, and a screen
-// that finishes gives way to the one it was started from; "wait" lets running work (ffmpeg) go on
-// for 3 seconds. An intent meant for another app is printed, and the screen stays.
+// else the popup or toolbar menu item with that id; a name that is no id, such as "AUDIO MIXER",
+// taps the view showing that text; a tap that reaches a list's row picks that row;
+// "android:button1" names a platform id; "name=value" sets that view's text, or a SeekBar's
+// progress; "back" presses back, and a screen that finishes gives way to the one it was started
+// from; "wait" lets running work (ffmpeg) go on for 3 seconds. An intent meant for another app
+// is printed, and the screen stays.
 // After each step it prints the texts on screen and the latest toast, and saves a screenshot PNG
 // into SCREENSHOT_DIR (default target/screens).
 package host;
@@ -26,6 +28,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -164,7 +167,7 @@ public class AppLauncher {
                 + (inner == null ? "" : " (" + describe(inner) + ")");
     }
 
-    /** The view that a step names, in the showing dialog first; null when there is none. */
+    /** The view that a step names by id, or else by its text, in the showing dialog first; null when there is none. */
     private static View find(Activity activity, String name) {
         String[] parts = name.split("#");
         int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
@@ -172,10 +175,10 @@ public class AppLauncher {
         List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), id, found);
+            collect(dialog.getWindow().getDecorView(), id, parts[0], found);
         }
         if (found.isEmpty()) {
-            collect(activity.getWindow().getDecorView(), id, found);
+            collect(activity.getWindow().getDecorView(), id, parts[0], found);
         }
         return found.size() > index ? found.get(index) : null;
     }
@@ -188,8 +191,13 @@ public class AppLauncher {
     private static boolean click(Activity activity, String name) {
         View view = find(activity, name);
         if (view != null) {
-            // A tap lands on the nearest clickable view, as on a screen.
+            // A tap lands on the nearest clickable view, or picks the row of a list, as on a screen.
             while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    return list.performItemClick(view, position, list.getItemIdAtPosition(position)) || true;
+                }
                 view = (View) view.getParent();
             }
             view.performClick();
@@ -204,13 +212,14 @@ public class AppLauncher {
         return toolbar != null && toolbar.getMenu().performIdentifierAction(id, 0);
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+    private static void collect(View view, int id, String text, List<View> found) {
+        boolean named = id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text);
+        if (named && view.isShown()) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
+                collect(((ViewGroup) view).getChildAt(i), id, text, found);
             }
         }
     }
