@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.vidmusic.ringtonemaker.ixralio.R;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
@@ -83,6 +85,21 @@ public final class Media {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Plays the showing player for half a second, pauses it, and returns where its bar then stays. */
+    public static int barAfterPause(Dialog player) {
+        SeekBar bar = player.findViewById(R.id.play_seek_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> bar.getProgress() > 0);
+        player.findViewById(R.id.play_button).performClick();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return bar.getProgress();
     }
 
     /** Types the name into the showing FileNameDialog and presses save. */

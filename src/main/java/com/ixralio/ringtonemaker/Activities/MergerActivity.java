@@ -166,9 +166,11 @@ public class MergerActivity extends AudioListActivity {
             public boolean onQueryTextChange(String s) {
                 // Refills audioList in place instead of swapping in a new list, because the
                 // adapter and the activity share this one list. selectedSongs is not touched, so
-                // earlier picks stay picked even when their rows are not in the results.
+                // earlier picks stay picked even when their rows are not in the results, and their
+                // rows come back checked.
                 audioList.clear();
                 audioList.addAll(AudioLoader.searchAudioFiles(getApplicationContext(), s));
+                for (AudioFile file : audioList) file.selected = selectedSongs.contains(file);
                 fileAdapter.setSongs(audioList);
                 return false;
             }

@@ -144,6 +144,8 @@ public class MergerEditActivity extends AppCompatActivity {
         // Unlike the picker's convert button, this starts out enabled.
         convertView.setChecked(true);
         convertView.setOnClickListener(v -> {
+            // Nothing to merge once every row was removed.
+            if (selectedSongs.isEmpty()) return;
             // The default name uses the title of the file that is first right now, e.g.
             // "AudioMerger_Intro".
             mergeAndSave("AudioMerger_" + selectedSongs.get(0).title);
@@ -194,14 +196,17 @@ public class MergerEditActivity extends AppCompatActivity {
                     .placeholder(R.color.sub_color);
             requestBuilder.error(R.color.sub_color).into(myViewHolder.coverImage);
 
+            // The row's current position, not the bound one: a swipe above it shifts it without a
+            // rebind.
             myViewHolder.deleteButton.setOnClickListener(v -> {
-                selectedSongs.remove(position);
-                fileAdapter.notifyItemRemoved(position);
+                int current = myViewHolder.getAdapterPosition();
+                selectedSongs.remove(current);
+                fileAdapter.notifyItemRemoved(current);
                 fileAdapter.notifyDataSetChanged();
             });
 
             myViewHolder.playButton.setOnClickListener(v -> {
-                new AudioPlayerDialog(context, songs.get(position)).show();
+                new AudioPlayerDialog(context, songs.get(myViewHolder.getAdapterPosition())).show();
             });
 
             // Touching the handle starts dragging the row

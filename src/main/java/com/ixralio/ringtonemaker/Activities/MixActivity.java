@@ -168,9 +168,10 @@ public class MixActivity extends AudioListActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 // Refills the shared list in place. selectedSongs is not touched, so picked files
-                // stay picked even when the results hide them.
+                // stay picked even when the results hide them, and their rows come back checked.
                 audioList.clear();
                 audioList.addAll(AudioLoader.searchAudioFiles(getApplicationContext(), s));
+                for (AudioFile file : audioList) file.selected = selectedSongs.contains(file);
                 fileAdapter.setSongs(audioList);
                 return false;
             }

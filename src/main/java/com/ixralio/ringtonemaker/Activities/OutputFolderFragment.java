@@ -278,8 +278,8 @@ public class OutputFolderFragment extends Fragment {
     builder.onPositive((dialog, which) -> {
       // Order matters. The file is deleted first, then the list entry at the same index is
       // removed, then the adapter is told about that index. position must still point at the same
-      // entry when this runs.
-      deleteFromMediaStore(audioFiles.get(position));
+      // entry when this runs. A file that could not be deleted keeps its row.
+      if (!deleteFromMediaStore(audioFiles.get(position))) return;
       audioFiles.remove(position);
       fileAdapter.notifyItemRemoved(position);
       fileAdapter.notifyDataSetChanged();
@@ -287,17 +287,17 @@ public class OutputFolderFragment extends Fragment {
     builder.build().show();
   }
 
-  private void deleteFromMediaStore(AudioFile file) {
+  /** True once the media store entry is deleted; false when there is no cursor or it is refused. */
+  private boolean deleteFromMediaStore(AudioFile file) {
     // The selection matches exactly one MediaStore id. The delete runs only when the query returns
     // a cursor.
     String idString = String.valueOf(file.id);
     String[] selectionArgs = new String[]{"_id", "_data"};
     StringBuilder selectionString = new StringBuilder();
     selectionString.append("_id IN (" + idString + ")");
-    try {
-      Cursor c = context.getContentResolver()
+    try (Cursor c = context.getContentResolver()
           .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectionArgs,
-              selectionString.toString(), null, null);
+              selectionString.toString(), null, null)) {
       if (c != null) {
         context.getContentResolver()
             .delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectionString.toString(), null);
@@ -306,11 +306,12 @@ public class OutputFolderFragment extends Fragment {
           FileUtils.delete(file.path);
           c.moveToNext();
         }
-        c.close();
+        return true;
       }
     } catch (SecurityException ignored) {
       ignored.printStackTrace();
     }
+    return false;
   }
 
   /**

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.core.view.MenuItemCompat;
+import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
@@ -143,8 +144,10 @@ public class VideoToAudioActivity extends AppCompatActivity {
             holder.titleView.setText(videos.get(position).getTitle());
             holder.playView.setOnClickListener(v -> {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(videos.get(position).getPath());
+                // A content Uri of this package's FileProvider, which the player is allowed to read.
+                Uri uri = FileProvider.getUriForFile(VideoToAudioActivity.this, getPackageName(), new File(videos.get(position).getPath()));
                 intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             });
 

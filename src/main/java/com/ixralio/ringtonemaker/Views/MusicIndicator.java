@@ -113,6 +113,7 @@ public class MusicIndicator extends View {
      * loop.
      */
     private void startAnimations(List<Float> heights, int stepNum) {
+        cancelAnimations();
         animators = new ArrayList<>();
         for (int i = 0; i < stepNum; i++) {
             Collections.shuffle(heights);
@@ -132,6 +133,32 @@ public class MusicIndicator extends View {
         }
     }
 
+    /** Stops the animators of the last layout, so they no longer redraw this view. */
+    private void cancelAnimations() {
+        if (animators != null) {
+            for (ValueAnimator animator : animators) {
+                animator.cancel();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A row that comes back into a list animates again.
+        if (animators != null) {
+            for (ValueAnimator animator : animators) {
+                animator.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelAnimations();
+        super.onDetachedFromWindow();
+    }
+
     @SuppressLint("DrawAllocation")
     @Override
     protected void onDraw(Canvas canvas) {
@@ -139,14 +166,15 @@ public class MusicIndicator extends View {
         // Rebuilding the Paint on each draw lets setBarColor take effect on the next frame.
         paint = new Paint();
         paint.setColor(barColor);
-        drawBars(canvas, barNum);
+        // One bar for each animator of the last layout, so a new barNum waits for the next one.
+        drawBars(canvas, animators.size());
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Uses measuredHeight from onMeasure, which the framework runs before layout. Each layout
-        // pass creates a fresh animator list.
+        // pass replaces the animator list, cancelling the old one.
         List<Float> heights = generateHeights(stepNum, measuredHeight);
         startAnimations(heights, barNum);
     }
@@ -161,7 +189,7 @@ public class MusicIndicator extends View {
 
     /**
      * stepNum, duration and barNum are read only in onLayout, so these setters apply from the next
-     * layout.
+     * layout; until then onDraw draws the bars that the animators of the last layout animate.
      */
     public void setStepNum(int stepNum) {
         this.stepNum = stepNum;

@@ -35,12 +35,13 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public void onBindViewHolder(ContactViewHolder contactViewHolder, int position) {
         contactViewHolder.nameView.setText(contacts.get(position).name);
-        // An empty or null name throws at charAt. The catch keeps the bind going, and the letter
-        // badge keeps whatever the recycled view last showed.
+        // An empty or null name throws at charAt. The catch keeps the bind going and clears the
+        // letter that a recycled view last showed; the badge still gets a colour of its own.
+        contactViewHolder.letterView.setBackgroundColor(AudioUtils.pickColor(activity.getApplicationContext()));
         try {
             contactViewHolder.letterView.setText(String.valueOf(contacts.get(position).name.charAt(0)));
-            contactViewHolder.letterView.setBackgroundColor(AudioUtils.pickColor(activity.getApplicationContext()));
         } catch (Exception e) {
+            contactViewHolder.letterView.setText("");
             e.printStackTrace();
         }
     }

@@ -32,7 +32,7 @@ public class AudioPlayerDialog extends Dialog {
     private TextView currentPositionView, durationView;
     private SeekBar seekBar;
     private Context context;
-    private boolean playing = false;
+    private boolean playing = false, completed;
 
     public AudioPlayerDialog(Context context, AudioFile audioFile) {
         super(context, R.style.PlayDialog);
@@ -74,7 +74,10 @@ public class AudioPlayerDialog extends Dialog {
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:
-                    seekBar.setProgress(0);
+                    // Only a finished track goes back to the start. A pause or a drag ends the
+                    // thread too, and leaves the thumb where it is.
+                    if (completed) seekBar.setProgress(0);
+                    completed = false;
                     break;
             }
         }
@@ -91,6 +94,7 @@ public class AudioPlayerDialog extends Dialog {
 
             // Completion shows the play icon again, so the next press restarts the track.
             player.setOnCompletionListener(mp -> {
+                completed = true;
                 playing = false;
                 player.pause();
                 seekBar.setEnabled(false);
@@ -112,12 +116,14 @@ public class AudioPlayerDialog extends Dialog {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was prepared, so there is nothing to play.
+            playButton.setEnabled(false);
         }
     }
 
     /**
      * Posts a refresh about every 10 ms while playing is true. Once it turns false, sends one
-     * reset and ends. Every play or seek starts a new thread.
+     * end message, a reset after completion, and ends. Every play or seek starts a new thread.
      */
     private void startProgressThread() {
         Thread thread = new Thread() {

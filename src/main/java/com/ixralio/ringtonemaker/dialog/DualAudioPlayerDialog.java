@@ -33,7 +33,7 @@ public class DualAudioPlayerDialog extends Dialog {
     private TextView currentPositionView, durationView;
     private SeekBar seekBar;
     private Context context;
-    private boolean playing = false, secondPlayerDone, ascending;
+    private boolean playing = false, completed, secondPlayerDone, ascending;
     private float volume1, volume2;
     private AudioFile first, second;
 
@@ -86,7 +86,10 @@ public class DualAudioPlayerDialog extends Dialog {
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:
-                    seekBar.setProgress(0);
+                    // Only a finished track goes back to the start. A pause or a drag ends the
+                    // thread too, and leaves the thumb where it is.
+                    if (completed) seekBar.setProgress(0);
+                    completed = false;
                     break;
             }
         }
@@ -115,6 +118,7 @@ public class DualAudioPlayerDialog extends Dialog {
             // The main track ending pauses both players. The flag reset lets the play button start
             // the second player again.
             player.setOnCompletionListener(mp -> {
+                completed = true;
                 playing = false;
                 secondPlayerDone = false;
                 player.pause();
@@ -160,12 +164,15 @@ public class DualAudioPlayerDialog extends Dialog {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was prepared, so there is nothing to play.
+            playButton.setEnabled(false);
         }
     }
 
     /**
      * While playing is true, posts a refresh about every 10 ms. Once it turns false, posts one
-     * reset and exits. Clearing playing is the only way to end the thread.
+     * end message, a reset after completion, and exits. Clearing playing is the only way to end
+     * the thread.
      */
     private void startProgressThread() {
         Thread thread = new Thread() {

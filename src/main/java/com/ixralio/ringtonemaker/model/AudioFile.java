@@ -3,6 +3,8 @@ package com.ixralio.ringtonemaker.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * One audio row of the media store. Travels between screens as a Parcelable.
  */
@@ -35,6 +37,17 @@ public class AudioFile implements Parcelable {
         dest.writeLong(duration);
         dest.writeLong(albumId);
         dest.writeByte((byte) (selected ? 1 : 0));
+    }
+
+    /** Rows of two queries for the same file are equal, so a pick is found again after a search. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioFile && Objects.equals(path, ((AudioFile) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(path);
     }
 
     @Override

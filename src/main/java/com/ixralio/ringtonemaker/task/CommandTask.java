@@ -75,8 +75,8 @@ public class CommandTask {
                         }
                     });
         } catch (CommandException e) {
-            // When the executor rejects the command, no listener callback fires.
-            e.fillInStackTrace();
+            // The executor rejected the command, for example while another one runs.
+            notifyFailure(e.getMessage());
         }
     }
 

@@ -24,13 +24,14 @@ public class VolumeMixTask extends CommandTask {
 
     /**
      * Needs at least two entries. When only the first file is mp3, the inputs are swapped so the
-     * non-mp3 file is input 0. Each volume moves with its file.
+     * non-mp3 file is input 0, except in "first" mode, where input 0 sets the length. Each volume
+     * moves with its file.
      */
     public VolumeMixTask(ArrayList<AudioFile> input, float vol1, float vol2, String durationMode, String outputPath) {
         this.durationMode = durationMode;
         this.outputPath = outputPath;
 
-        if ("mp3".equalsIgnoreCase(FileUtils.getFileExtension(input.get(0).path)) && !"mp3".equalsIgnoreCase(FileUtils.getFileExtension(input.get(1).path))) {
+        if (!"first".equals(durationMode) && "mp3".equalsIgnoreCase(FileUtils.getFileExtension(input.get(0).path)) && !"mp3".equalsIgnoreCase(FileUtils.getFileExtension(input.get(1).path))) {
             firstInput = input.get(1).path;
             secondInput = input.get(0).path;
             firstVolume = vol2;
@@ -83,8 +84,9 @@ public class VolumeMixTask extends CommandTask {
 
             int dur = parseDuration(info);
             if (dur > 0) {
-                // Each input reports its own Duration line. "longest" keeps the largest and other
-                // modes keep the smallest.
+                // Each input reports its own Duration line. "longest" keeps the largest, "first"
+                // keeps input 0's, which comes first, and other modes keep the smallest.
+                if (durationMode.equals("first") && duration != Integer.MAX_VALUE) dur = duration;
                 duration = durationMode.equals("longest") ? Math.max(duration, dur) : Math.min(duration, dur);
             }
 

@@ -3,10 +3,15 @@ package com.ixralio.ringtonemaker.Activities;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -14,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixralio.ringtonemaker.Media;
+import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.vidmusic.ringtonemaker.ixralio.R;
 import com.yanzhenjie.permission.h.v;
 
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import host.MediaStoreProvider;
 
@@ -87,6 +94,37 @@ public class MediaListTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("clip", rowText(rows, 0, R.id.title_view));
         assertTrue(rowText(rows, 0, R.id.description_view).endsWith("00:02"));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.play_view).performClick();
+        Intent play = shadowOf(videos).getNextStartedActivity();
+        assertTrue(play.getDataString().startsWith("content://com.vidmusic.ringtonemaker.ixralio/"));
+        assertTrue(play.getDataString().endsWith("/clip.mp4"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    @Test
+    public void rowIndicatorDrawsItsLaidOutBarsAndStopsWhenDetached() {
+        int[] redraws = {0};
+        MusicIndicator indicator = new MusicIndicator(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void invalidate() {
+                redraws[0]++;
+                super.invalidate();
+            }
+        };
+        FrameLayout row = new FrameLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(row);
+        row.addView(indicator);
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+        indicator.layout(0, 0, 30, 30);
+        indicator.layout(0, 0, 40, 30);
+        indicator.setBarNum(5);
+        indicator.draw(new Canvas(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+
+        row.removeView(indicator);
+        redraws[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, redraws[0]);
     }
 
     /** A contacts provider that refuses every read, as a device does without the permission. */

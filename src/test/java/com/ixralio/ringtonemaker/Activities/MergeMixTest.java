@@ -6,8 +6,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixralio.ringtonemaker.Media;
@@ -35,6 +39,7 @@ import host.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +105,14 @@ public class MergeMixTest {
         assertTrue(convert.isClickable());
         pick(list, 1);
         assertFalse(convert.isClickable());
+
+        // The one pick left shows checked among search results, and a tap takes it back.
+        SearchView search = (SearchView) ((Toolbar) mixer.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("track 00", false);
+        list = list(mixer);
+        assertTrue(((CompoundButton) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_box)).isChecked());
+        pick(list, 0);
+        assertEquals("0 FILES", ((TextView) mixer.findViewById(R.id.add_file)).getText().toString());
     }
 
     private static String progressShown() {
@@ -136,6 +149,10 @@ public class MergeMixTest {
                 .putParcelableArrayListExtra("SongsSelected", picked);
         MergerEditActivity editor = Robolectric.buildActivity(MergerEditActivity.class, intent).setup().get();
         RecyclerView list = list(editor);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.play_view).performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertTrue(Media.barAfterPause(player) > 0);
+        player.dismiss();
         new DragCallback((ItemTouchAdapter) list.getAdapter()).onMove(list,
                 list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         list(editor).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete_view).performClick();
@@ -150,6 +167,24 @@ public class MergeMixTest {
         assertTrue(maxVolume(merged, "-ss", "2.2") > -30);
     }
 
+    @Test
+    public void mergerEditorRowsActOnTheirFileAfterASwipeAndNoRowsMergeNothing() {
+        rows(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergerEditActivity.class).putParcelableArrayListExtra(
+                "SongsSelected", new ArrayList<>(AudioLoader.loadAudioFiles(RuntimeEnvironment.getApplication())));
+        MergerEditActivity editor = Robolectric.buildActivity(MergerEditActivity.class, intent).setup().get();
+        RecyclerView list = list(editor);
+        new DragCallback((ItemTouchAdapter) list.getAdapter()).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        list(editor).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete_view).performClick();
+        RecyclerView.ViewHolder last = list(editor).findViewHolderForAdapterPosition(0);
+        assertEquals("track 01", ((TextView) last.itemView.findViewById(R.id.title_view)).getText().toString());
+
+        last.itemView.findViewById(R.id.delete_view).performClick();
+        list(editor);
+        editor.findViewById(R.id.convert).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Loudest sample, in dB, of the part of the file that the seek option names. */
     private static double maxVolume(File file, String option, String seconds) {
         String out = Media.run("ffmpeg", option, seconds, "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-");
@@ -157,14 +192,19 @@ public class MergeMixTest {
         return "-inf".equals(value) ? Double.NEGATIVE_INFINITY : Double.parseDouble(value);
     }
 
-    private static double mix(String mode) {
-        ShadowToast.reset();
+    /** The mix editor on a 1 s and a 3 s song. */
+    private static MixEditActivity mixEditor() {
         MediaStoreProvider store = Media.store();
         Media.song(store, "short.mp3", 1);
         Media.song(store, "long.mp3", 3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MixEditActivity.class)
                 .putParcelableArrayListExtra("SongsSelected", new ArrayList<>(AudioLoader.loadAudioFiles(RuntimeEnvironment.getApplication())));
-        MixEditActivity editor = Robolectric.buildActivity(MixEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MixEditActivity.class, intent).setup().get();
+    }
+
+    private static double mix(String mode) {
+        ShadowToast.reset();
+        MixEditActivity editor = mixEditor();
         editor.findViewById("longest".equals(mode) ? R.id.longest_radio_button : R.id.shortest_radio_button).performClick();
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         Media.saveAs(mode);
@@ -180,5 +220,11 @@ public class MergeMixTest {
     @Test
     public void mixEditorFollowsTheShortestInput() {
         assertEquals(1.0, mix("shortest"), 0.15);
+    }
+
+    @Test
+    public void mixPreviewPausedKeepsItsPlace() {
+        mixEditor().findViewById(R.id.play_view).performClick();
+        assertTrue(Media.barAfterPause(ShadowDialog.getLatestDialog()) > 0);
     }
 }

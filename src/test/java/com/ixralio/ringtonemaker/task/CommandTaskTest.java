@@ -1,6 +1,7 @@
 package com.ixralio.ringtonemaker.task;
 
 import com.ixralio.ringtonemaker.Media;
+import com.ixralio.ringtonemaker.model.AudioFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,40 @@ public class CommandTaskTest {
 
         assertEquals("failure", listener.events.get(listener.events.size() - 1));
         assertFalse(listener.events.contains("success"));
+    }
+
+    @Test
+    public void commandHandedInWhileAnotherRunsFails() {
+        File in = Media.make(dir, "long.wav", "sine=duration=60");
+        Events running = new Events();
+        ConvertTask first = new ConvertTask(in.getPath(), new File(dir, "first.mp3").getPath());
+        first.setListener(running);
+        first.convert();
+        Events refused = new Events();
+        ConvertTask second = new ConvertTask(in.getPath(), new File(dir, "second.mp3").getPath());
+        second.setListener(refused);
+        second.convert();
+        Media.waitFor(running::done);
+
+        assertEquals(List.of("failure"), refused.events);
+        assertEquals("success", running.events.get(running.events.size() - 1));
+    }
+
+    @Test
+    public void mixInFirstModeLastsAsLongAsTheFirstFileThoughOnlyItIsMp3() {
+        AudioFile mp3 = new AudioFile();
+        mp3.path = Media.make(dir, "long.mp3", "sine=duration=3").getPath();
+        AudioFile wav = new AudioFile();
+        wav.path = Media.make(dir, "short.wav", "sine=duration=1").getPath();
+        File out = new File(dir, "mixed.mp3");
+        VolumeMixTask task = new VolumeMixTask(new ArrayList<>(List.of(mp3, wav)), 1f, 1f, "first", out.getPath());
+        Events listener = new Events();
+        task.setListener(listener);
+        task.mix();
+        Media.waitFor(listener::done);
+
+        assertEquals("success", listener.events.get(listener.events.size() - 1));
+        assertEquals(3.0, Media.seconds(out), 0.15);
     }
 
     @Test
