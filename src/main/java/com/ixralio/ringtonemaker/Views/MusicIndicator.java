@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixralio.ringtonemaker.Styleables;
+import com.vidmusic.ringtonemaker.ixralio.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,14 +33,13 @@ public class MusicIndicator extends View {
 
     public MusicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices: 0 is bar colour, 1 bar count, 2 duration in ms, 3 step count. The
-        // defaults match the field initialisers.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MusicIndicator, 0, 0);
+        // The defaults match the field initialisers.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MusicIndicator, 0, 0);
         try {
-            barNum = a.getInt(1, 3);
-            stepNum = a.getInt(3, 10);
-            duration = a.getInt(2, 3000);
-            barColor = a.getColor(0, Color.BLACK);
+            barNum = a.getInt(R.styleable.MusicIndicator_mi_barNum, 3);
+            stepNum = a.getInt(R.styleable.MusicIndicator_mi_stepNum, 10);
+            duration = a.getInt(R.styleable.MusicIndicator_mi_duration, 3000);
+            barColor = a.getColor(R.styleable.MusicIndicator_mi_barColor, Color.BLACK);
         } finally {
             a.recycle();
         }
