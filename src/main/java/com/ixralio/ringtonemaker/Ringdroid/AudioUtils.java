@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.ixralio.ringtonemaker.media.TimeFormatter;
 import com.ixralio.ringtonemaker.model.VideoInfo;
 import com.vidmusic.ringtonemaker.ixralio.R;
-import com.yanzhenjie.permission.h.v;
+import com.yanzhenjie.permission.checker.StrictChecker;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -47,7 +47,7 @@ public class AudioUtils {
         for (String permission : permissions) {
             granted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         }
-        granted = granted && new v().a(activity, permissions);
+        granted = granted && new StrictChecker().hasPermission(activity, permissions);
         if (!granted && request) {
             ActivityCompat.requestPermissions(activity, permissions, 1);
         }

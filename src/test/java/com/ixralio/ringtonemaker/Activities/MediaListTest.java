@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixralio.ringtonemaker.Media;
 import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.vidmusic.ringtonemaker.ixralio.R;
-import com.yanzhenjie.permission.h.v;
+import com.yanzhenjie.permission.checker.StrictChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,10 +163,10 @@ public class MediaListTest {
     @Test
     public void strictCheckerPassesStorageProbesAndDeniesARefusedOperation() {
         Robolectric.setupContentProvider(RefusingContacts.class, ContactsContract.AUTHORITY);
-        v checker = new v();
-        assertTrue(checker.a(RuntimeEnvironment.getApplication(),
+        StrictChecker checker = new StrictChecker();
+        assertTrue(checker.hasPermission(RuntimeEnvironment.getApplication(),
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        assertFalse(checker.a(RuntimeEnvironment.getApplication(),
+        assertFalse(checker.hasPermission(RuntimeEnvironment.getApplication(),
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS));
     }
 }

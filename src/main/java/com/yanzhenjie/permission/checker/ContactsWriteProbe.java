@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -7,14 +7,14 @@ import android.provider.ContactsContract;
 /**
  * Write contacts: adds an empty raw contact and deletes it.
  */
-class g {
+class ContactsWriteProbe {
   private final ContentResolver resolver;
 
-  g(ContentResolver resolver) {
+  ContactsWriteProbe(ContentResolver resolver) {
     this.resolver = resolver;
   }
 
-  boolean a() {
-    return s.write(resolver, ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+  boolean test() {
+    return ProviderOperations.write(resolver, ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
   }
 }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.location.LocationManager;
@@ -6,14 +6,14 @@ import android.location.LocationManager;
 /**
  * Coarse location: reads the passive provider's last location.
  */
-class i {
+class LocationCoarseProbe {
   private final Context context;
 
-  i(Context context) {
+  LocationCoarseProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     context.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
     return true;
   }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -9,14 +9,14 @@ import android.hardware.SensorManager;
 /**
  * Activity recognition: listens to the step counter.
  */
-class o {
+class ActivityRecognitionProbe {
   private final Context context;
 
-  o(Context context) {
+  ActivityRecognitionProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     return listen(context, Sensor.TYPE_STEP_COUNTER);
   }
 

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 /**
  * The two provider operations that the read and write probes run.
  */
-final class s {
+final class ProviderOperations {
 
   /**
    * A query that the provider answered with a cursor.

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.location.LocationManager;
@@ -6,14 +6,14 @@ import android.location.LocationManager;
 /**
  * Fine location: reads the GPS provider's last location.
  */
-class j {
+class LocationFineProbe {
   private final Context context;
 
-  j(Context context) {
+  LocationFineProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     context.getSystemService(LocationManager.class).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     return true;
   }

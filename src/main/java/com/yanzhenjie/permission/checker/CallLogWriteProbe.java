@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,18 +7,18 @@ import android.provider.CallLog;
 /**
  * Write call log: adds a call and deletes it.
  */
-class d_2 {
+class CallLogWriteProbe {
   private final Context context;
 
-  d_2(Context context) {
+  CallLogWriteProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     ContentValues values = new ContentValues();
     values.put(CallLog.Calls.NUMBER, "1");
     values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
     values.put(CallLog.Calls.DATE, System.currentTimeMillis());
-    return s.write(context.getContentResolver(), CallLog.Calls.CONTENT_URI, values);
+    return ProviderOperations.write(context.getContentResolver(), CallLog.Calls.CONTENT_URI, values);
   }
 }

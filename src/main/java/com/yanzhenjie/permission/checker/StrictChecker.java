@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.Manifest;
 import android.content.ContentResolver;
@@ -9,87 +9,87 @@ import java.io.IOException;
 
 /**
  * Answers permission checks by running one probe per permission. The small static methods below
- * each build one probe and return its a() result.
+ * each build one probe and return its test() result.
  */
-public final class v implements k {
+public final class StrictChecker implements PermissionChecker {
 
-  private static boolean a() throws IOException {
-    return new t().a();
+  private static boolean checkReadStorage() throws IOException {
+    return new StorageReadProbe().test();
   }
 
-  private static boolean a(Context context) throws IOException {
-    return new e_2(context).a();
+  private static boolean checkCamera(Context context) throws IOException {
+    return new CameraProbe(context).test();
   }
 
-  private static boolean b() throws IOException {
-    return new u().a();
+  private static boolean checkWriteStorage() throws IOException {
+    return new StorageWriteProbe().test();
   }
 
-  private static boolean b(Context context) throws IOException {
-    return new i(context).a();
+  private static boolean checkCoarseLocation(Context context) throws IOException {
+    return new LocationCoarseProbe(context).test();
   }
 
-  private static boolean c(Context context) throws IOException {
-    return new j(context).a();
+  private static boolean checkFineLocation(Context context) throws IOException {
+    return new LocationFineProbe(context).test();
   }
 
-  private static boolean d(Context context) throws IOException {
-    return new a_2(context).a();
+  private static boolean checkReadCalendar(Context context) throws IOException {
+    return new CalendarReadProbe(context).test();
   }
 
-  private static boolean e(Context context) throws IOException {
-    return new c_2(context).a();
+  private static boolean checkReadCallLog(Context context) throws IOException {
+    return new CallLogReadProbe(context).test();
   }
 
-  private static boolean f(Context context) throws IOException {
-    return new f(context).a();
+  private static boolean checkReadContacts(Context context) throws IOException {
+    return new ContactsReadProbe(context).test();
   }
 
-  private static boolean g(Context context) throws IOException {
-    return new m(context).a();
+  private static boolean checkReadPhoneState(Context context) throws IOException {
+    return new PhoneStateReadProbe(context).test();
   }
 
-  private static boolean h(Context context) throws IOException {
-    return new r(context).a();
+  private static boolean checkReadSms(Context context) throws IOException {
+    return new SmsReadProbe(context).test();
   }
 
-  private static boolean i(Context context) throws IOException {
-    return new n(context).a();
+  private static boolean checkRecordAudio(Context context) throws IOException {
+    return new RecordAudioProbe(context).test();
   }
 
-  private static boolean j(Context context) throws IOException {
-    return new o(context).a();
+  private static boolean checkActivityRecognition(Context context) throws IOException {
+    return new ActivityRecognitionProbe(context).test();
   }
 
-  private static boolean k(Context context) throws IOException {
-    return new p(context).a();
+  private static boolean checkBodySensors(Context context) throws IOException {
+    return new BodySensorsProbe(context).test();
   }
 
-  private static boolean l(Context context) throws IOException {
-    return new q(context).a();
+  private static boolean checkSip(Context context) throws IOException {
+    return new SipProbe(context).test();
   }
 
-  private static boolean m(Context context) throws IOException {
-    return new b_2(context).a();
+  private static boolean checkWriteCalendar(Context context) throws IOException {
+    return new CalendarWriteProbe(context).test();
   }
 
-  private static boolean n(Context context) throws IOException {
-    return new d_2(context).a();
+  private static boolean checkWriteCallLog(Context context) throws IOException {
+    return new CallLogWriteProbe(context).test();
   }
 
   /**
    * This probe is built from the ContentResolver rather than the Context.
    */
-  private static boolean o(Context context) throws IOException {
+  private static boolean checkWriteContacts(Context context) throws IOException {
     ContentResolver contentResolver = context.getContentResolver();
-    return new g(contentResolver).a();
+    return new ContactsWriteProbe(contentResolver).test();
   }
 
   /**
    * 检查所有权限
    */
   @Override
-  public boolean a(Context context, String... permissions) {
+  public boolean hasPermission(Context context, String... permissions) {
     // 5.0以下的全部通过。
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return true;
@@ -98,7 +98,7 @@ public final class v implements k {
     // An empty list returns true. Checking stops at the first denied permission, so later ones are
     // never probed.
     for (String permission : permissions) {
-      if (!a(context, permission)) {
+      if (!hasPermission(context, permission)) {
         return false;
       }
     }
@@ -108,30 +108,30 @@ public final class v implements k {
   /**
    * 检查一条权限
    */
-  private boolean a(Context context, String permission) {
+  private boolean hasPermission(Context context, String permission) {
     try {
       // Switching on a null permission throws NullPointerException, which the catch below reports
       // as denied.
       switch (permission) {
         // 日历相关的权限组。
         case Manifest.permission.READ_CALENDAR: {
-          return d(context);
+          return checkReadCalendar(context);
         }
         case Manifest.permission.WRITE_CALENDAR: {
-          return m(context);
+          return checkWriteCalendar(context);
         }
 
         // 相机相关的权限组。
         case Manifest.permission.CAMERA: {
-          return a(context);
+          return checkCamera(context);
         }
 
         // 通讯录相关的权限组。
         case Manifest.permission.READ_CONTACTS: {
-          return f(context);
+          return checkReadContacts(context);
         }
         case Manifest.permission.WRITE_CONTACTS: {
-          return o(context);
+          return checkWriteContacts(context);
         }
         case Manifest.permission.GET_ACCOUNTS: {
           // Permissions answered true here are reported as granted without any probe.
@@ -140,35 +140,35 @@ public final class v implements k {
 
         // 定位相关的权限组。
         case Manifest.permission.ACCESS_COARSE_LOCATION: {
-          return b(context);
+          return checkCoarseLocation(context);
         }
         case Manifest.permission.ACCESS_FINE_LOCATION: {
-          return c(context);
+          return checkFineLocation(context);
         }
 
         // 录音相关的权限组。
         case Manifest.permission.RECORD_AUDIO: {
-          return i(context);
+          return checkRecordAudio(context);
         }
 
         // 读取电话状态相关的权限组。
         case Manifest.permission.READ_PHONE_STATE: {
-          return g(context);
+          return checkReadPhoneState(context);
         }
         case "android.permission.CALL_PHONE": {
           return true;
         }
         case "android.permission.READ_CALL_LOG": {
-          return e(context);
+          return checkReadCallLog(context);
         }
         case "android.permission.WRITE_CALL_LOG": {
-          return n(context);
+          return checkWriteCallLog(context);
         }
         case "com.android.voicemail.permission.ADD_VOICEMAIL": {
           return true;
         }
         case "android.permission.USE_SIP": {
-          return l(context);
+          return checkSip(context);
         }
         case "android.permission.PROCESS_OUTGOING_CALLS": {
           return true;
@@ -176,12 +176,12 @@ public final class v implements k {
 
         // 传感器相关的权限组。
         case "android.permission.BODY_SENSORS": {
-          return k(context);
+          return checkBodySensors(context);
         }
 
         // 运动相关的权限组。
         case Manifest.permission.ACTIVITY_RECOGNITION: {
-          return j(context);
+          return checkActivityRecognition(context);
         }
 
         // 短信相关的权限组。
@@ -195,7 +195,7 @@ public final class v implements k {
           return true;
         }
         case "android.permission.READ_SMS": {
-            return h(context);
+            return checkReadSms(context);
         }
         case "android.permission.RECEIVE_SMS": {
           return true;
@@ -203,10 +203,10 @@ public final class v implements k {
 
         // 存储相关的权限组。
         case Manifest.permission.READ_EXTERNAL_STORAGE: {
-          return a();
+          return checkReadStorage();
         }
         case Manifest.permission.WRITE_EXTERNAL_STORAGE: {
-          return b();
+          return checkWriteStorage();
         }
       }
       // Any permission not listed above is also reported as granted.

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.os.Environment;
 
@@ -8,8 +8,8 @@ import java.io.IOException;
 /**
  * Write storage: makes a file on external storage and deletes it.
  */
-class u {
-  boolean a() throws IOException {
+class StorageWriteProbe {
+  boolean test() throws IOException {
     File file = new File(Environment.getExternalStorageDirectory(), "ANDROID.PERMISSION.TEST");
     if (file.exists()) {
       return file.delete();

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -6,11 +6,11 @@ import android.hardware.Camera;
 /**
  * Camera: opens the default camera and releases it.
  */
-class e_2 {
-  e_2(Context context) {
+class CameraProbe {
+  CameraProbe(Context context) {
   }
 
-  boolean a() {
+  boolean test() {
     Camera camera = Camera.open();
     if (camera != null) {
       camera.release();

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -6,14 +6,14 @@ import android.telephony.TelephonyManager;
 /**
  * Read phone state: reads the data network type.
  */
-class m {
+class PhoneStateReadProbe {
   private final Context context;
 
-  m(Context context) {
+  PhoneStateReadProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     context.getSystemService(TelephonyManager.class).getDataNetworkType();
     return true;
   }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,15 +9,15 @@ import android.provider.CalendarContract.Calendars;
 /**
  * Write calendar: adds a local calendar and deletes it.
  */
-class b_2 {
+class CalendarWriteProbe {
   private static final String NAME = "PERMISSION";
   private final Context context;
 
-  b_2(Context context) {
+  CalendarWriteProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() {
+  boolean test() {
     Uri uri = Calendars.CONTENT_URI.buildUpon()
         .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
         .appendQueryParameter(Calendars.ACCOUNT_NAME, NAME)
@@ -29,6 +29,6 @@ class b_2 {
     values.put(Calendars.CALENDAR_DISPLAY_NAME, NAME);
     values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
     values.put(Calendars.OWNER_ACCOUNT, NAME);
-    return s.write(context.getContentResolver(), uri, values);
+    return ProviderOperations.write(context.getContentResolver(), uri, values);
   }
 }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 
@@ -6,11 +6,11 @@ import android.content.Context;
  * SIP: the platform this app builds against no longer has the SIP API, so there is no operation
  * left for the permission to refuse.
  */
-class q {
-  q(Context context) {
+class SipProbe {
+  SipProbe(Context context) {
   }
 
-  boolean a() {
+  boolean test() {
     return true;
   }
 }

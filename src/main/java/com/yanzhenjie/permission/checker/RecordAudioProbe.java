@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.media.MediaRecorder;
@@ -9,14 +9,14 @@ import java.io.IOException;
 /**
  * Record audio: starts the microphone into a scratch file, then releases it.
  */
-class n {
+class RecordAudioProbe {
   private final Context context;
 
-  n(Context context) {
+  RecordAudioProbe(Context context) {
     this.context = context;
   }
 
-  boolean a() throws IOException {
+  boolean test() throws IOException {
     File file = File.createTempFile("permission", ".3gp", context.getCacheDir());
     MediaRecorder recorder = new MediaRecorder();
     try {

@@ -1,12 +1,12 @@
-package com.yanzhenjie.permission.h;
+package com.yanzhenjie.permission.checker;
 
 import android.os.Environment;
 
 /**
  * Read storage: lists the external storage directory.
  */
-class t {
-  boolean a() {
+class StorageReadProbe {
+  boolean test() {
     return Environment.getExternalStorageDirectory().list() != null;
   }
 }
