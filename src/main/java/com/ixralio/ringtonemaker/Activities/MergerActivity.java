@@ -99,7 +99,7 @@ public class MergerActivity extends AudioListActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_merge);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_audio);
         setSupportActionBar(toolbar);
 
@@ -107,10 +107,10 @@ public class MergerActivity extends AudioListActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
-        addFileText = (AppCompatTextView) findViewById(R.id.add_file);
-        convertButton = (AppCompatCheckedTextView) findViewById(R.id.convert);
+        addFileText = findViewById(R.id.add_file);
+        convertButton = findViewById(R.id.convert);
         convertButton.setOnClickListener(v -> {
             Intent intent1 = new Intent(MergerActivity.this, MergerEditActivity.class);
             intent1.putParcelableArrayListExtra("SongsSelected", selectedSongs);

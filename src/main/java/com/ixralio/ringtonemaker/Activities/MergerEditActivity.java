@@ -123,7 +123,7 @@ public class MergerEditActivity extends AppCompatActivity {
         // the picker's selection. The title count is set once, e.g. "3 files to be merged", and is
         // not updated when rows are removed.
         selectedSongs = getIntent().getParcelableArrayListExtra("SongsSelected");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(selectedSongs.size() + " files to be merged");
         setSupportActionBar(toolbar);
 

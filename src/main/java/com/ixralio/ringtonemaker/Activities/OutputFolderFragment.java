@@ -83,18 +83,18 @@ public class OutputFolderFragment extends Fragment {
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_output_folder, container,
         false);
-    RecyclerView recyclerView = (RecyclerView) rootView
+    RecyclerView recyclerView = rootView
         .findViewById(R.id.recycler_view);
     // The adapter holds this same list instance, so removals made in confirmDelete are what it
     // displays.
     fileAdapter = new FileAdapter(getContext(), audioFiles);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     recyclerView.setAdapter(fileAdapter);
-    AppCompatTextView pathView = (AppCompatTextView) rootView.findViewById(R.id.tv_path);
+    AppCompatTextView pathView = rootView.findViewById(R.id.tv_path);
     pathView.setText(
         context.getString(R.string.save_path, OutputDirs.getOutputDir(outputFolderType)));
 
-    TextView emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
+    TextView emptyView = rootView.findViewById(R.id.tv_empty);
     // The empty label shows when the query returned null or no rows.
     emptyView.setVisibility(audioFiles != null && audioFiles.size() > 0 ? View.GONE : View.VISIBLE);
     return rootView;
@@ -190,13 +190,13 @@ public class OutputFolderFragment extends Fragment {
 
       FileViewHolder(View itemView) {
         super(itemView);
-        MusicIndicator indicator = (MusicIndicator) itemView.findViewById(R.id.indicator);
-        ImageView coverView = (ImageView) itemView.findViewById(R.id.cover_view);
-        titleView = (TextView) itemView.findViewById(R.id.title_view);
-        descriptionView = (TextView) itemView.findViewById(R.id.description_view);
-        moreView = (ImageView) itemView.findViewById(R.id.more_view);
+        MusicIndicator indicator = itemView.findViewById(R.id.indicator);
+        ImageView coverView = itemView.findViewById(R.id.cover_view);
+        titleView = itemView.findViewById(R.id.title_view);
+        descriptionView = itemView.findViewById(R.id.description_view);
+        moreView = itemView.findViewById(R.id.more_view);
         checkBox = itemView.findViewById(R.id.check_box);
-        playView = (ImageView) itemView.findViewById(R.id.play_view);
+        playView = itemView.findViewById(R.id.play_view);
       }
     }
   }

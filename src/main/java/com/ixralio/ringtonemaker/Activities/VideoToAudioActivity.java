@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,7 +154,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
                 Intent intent = new Intent(VideoToAudioActivity.this, VideoToAudioEditActivity.class);
                 // The cast requires VideoInfo to be Parcelable. The "VIDEO_INFO" key must match
                 // what VideoToAudioEditActivity reads.
-                intent.putExtra("VIDEO_INFO", (Parcelable) VideoToAudioActivity.this.videos.get(position));
+                intent.putExtra("VIDEO_INFO", VideoToAudioActivity.this.videos.get(position));
                 startActivity(intent);
             });
 

@@ -46,17 +46,17 @@ public class VideoToAudioEditActivity extends AppCompatActivity {
     // Every view set up below reads from this object. A missing extra fails in the first listener
     // or setText that uses it.
     videoInfo = getIntent().getParcelableExtra("VIDEO_INFO");
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle("Video To Audio");
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     toolbar.setNavigationOnClickListener(v -> onBackPressed());
-    titleView = (TextView) findViewById(R.id.title_view);
-    durationView = (TextView) findViewById(R.id.duration_view);
-    pathView = (TextView) findViewById(R.id.path_view);
-    formatRadioGroup = (RadioGroup) findViewById(R.id.output_format_radio_group);
-    playView = (TextView) findViewById(R.id.play_view);
+    titleView = findViewById(R.id.title_view);
+    durationView = findViewById(R.id.duration_view);
+    pathView = findViewById(R.id.path_view);
+    formatRadioGroup = findViewById(R.id.output_format_radio_group);
+    playView = findViewById(R.id.play_view);
     playView.setOnClickListener(v -> {
       AudioFile audioFile = new AudioFile();
       audioFile.title = videoInfo.getTitle();

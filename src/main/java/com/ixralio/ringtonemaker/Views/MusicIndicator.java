@@ -79,7 +79,7 @@ public class MusicIndicator extends View {
      */
     private void drawBars(Canvas canvas, int mLeftCount) {
         double mStrokeLength = canvas.getWidth() * 0.4 / mLeftCount;
-        double mStrokeSpace = canvas.getWidth() * 0.2 / (double) (mLeftCount - 1) + mStrokeLength;
+        double mStrokeSpace = canvas.getWidth() * 0.2 / (mLeftCount - 1) + mStrokeLength;
 
         int lines = mLeftCount - 1;
         for (int i = 0; i < lines; i++) {

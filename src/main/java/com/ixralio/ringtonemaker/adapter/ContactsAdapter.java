@@ -66,8 +66,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         public ContactViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.text_view_name);
-            letterView = (TextView) view.findViewById(R.id.one_letter);
+            nameView = view.findViewById(R.id.text_view_name);
+            letterView = view.findViewById(R.id.one_letter);
             view.setOnClickListener(this);
         }
 

@@ -47,9 +47,9 @@ public class AudioPlayerDialog extends Dialog {
     private int getProgress() {
         long progress = 0;
         try {
-            progress = (long) player.getCurrentPosition();
-            final long duration = (long) player.getDuration();
-            progress = (progress * (long) seekBar.getMax() + 1L) / duration;
+            progress = player.getCurrentPosition();
+            final long duration = player.getDuration();
+            progress = (progress * seekBar.getMax() + 1L) / duration;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,8 +69,8 @@ public class AudioPlayerDialog extends Dialog {
                     int total = player.getDuration();
                     int progressTime = player.getCurrentPosition();
                     // The times are passed in whole seconds, so 61500 ms becomes 61.
-                    currentPositionView.setText(AudioUtils.formatDuration(context, (long) (progressTime / 1000)));
-                    durationView.setText(AudioUtils.formatDuration(context, (long) (total / 1000)));
+                    currentPositionView.setText(AudioUtils.formatDuration(context, progressTime / 1000));
+                    durationView.setText(AudioUtils.formatDuration(context, total / 1000));
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:
@@ -157,13 +157,13 @@ public class AudioPlayerDialog extends Dialog {
         window.setAttributes(params);
 
         player = new MediaPlayer();
-        TextView title = (TextView) findViewById(R.id.audio_title);
-        currentPositionView = (TextView) findViewById(R.id.current_position);
-        durationView = (TextView) findViewById(R.id.duration);
-        playButton = (ImageView) findViewById(R.id.play_button);
-        seekBar = (SeekBar) findViewById(R.id.play_seek_bar);
+        TextView title = findViewById(R.id.audio_title);
+        currentPositionView = findViewById(R.id.current_position);
+        durationView = findViewById(R.id.duration);
+        playButton = findViewById(R.id.play_button);
+        seekBar = findViewById(R.id.play_seek_bar);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close_button);
+        ImageView closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(v -> {
             playing = false;
             dismiss();
@@ -204,7 +204,7 @@ public class AudioPlayerDialog extends Dialog {
                 startProgressThread();
                 // Converts the bar value back to ms. Duration 90000 at progress 50 of 100 gives
                 // 45000.
-                player.seekTo(((int) player.getDuration() * seekBar.getProgress()) / seekBar.getMax());
+                player.seekTo((player.getDuration() * seekBar.getProgress()) / seekBar.getMax());
             }
         });
     }

@@ -60,9 +60,9 @@ public class DualAudioPlayerDialog extends Dialog {
     private int getProgress() {
         long progress = 0;
         try {
-            progress = (long) player.getCurrentPosition();
-            final long duration = (long) player.getDuration();
-            progress = (progress * (long) seekBar.getMax() + 1L) / duration;
+            progress = player.getCurrentPosition();
+            final long duration = player.getDuration();
+            progress = (progress * seekBar.getMax() + 1L) / duration;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,8 +81,8 @@ public class DualAudioPlayerDialog extends Dialog {
                     if (player == null) return;
                     int total = player.getDuration();
                     int progressTime = player.getCurrentPosition();
-                    currentPositionView.setText(AudioUtils.formatDuration(context, (long) (progressTime / 1000)));
-                    durationView.setText(AudioUtils.formatDuration(context, (long) (total / 1000)));
+                    currentPositionView.setText(AudioUtils.formatDuration(context, progressTime / 1000));
+                    durationView.setText(AudioUtils.formatDuration(context, total / 1000));
                     seekBar.setProgress(getProgress());
                     break;
                 case 1:
@@ -207,19 +207,19 @@ public class DualAudioPlayerDialog extends Dialog {
 
         player = new MediaPlayer();
         secondPlayer = new MediaPlayer();
-        currentPositionView = (TextView) findViewById(R.id.current_position);
-        durationView = (TextView) findViewById(R.id.duration);
-        playButton = (ImageView) findViewById(R.id.play_button);
-        seekBar = (SeekBar) findViewById(R.id.play_seek_bar);
+        currentPositionView = findViewById(R.id.current_position);
+        durationView = findViewById(R.id.duration);
+        playButton = findViewById(R.id.play_button);
+        seekBar = findViewById(R.id.play_seek_bar);
         seekBar.setEnabled(false);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close_button);
+        ImageView closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(v -> {
             playing = false;
             dismiss();
         });
 
-        TextView title = (TextView) findViewById(R.id.audio_title);
+        TextView title = findViewById(R.id.audio_title);
         // Shows entry 0's title even when the files were swapped.
         title.setText(audioFiles.get(0).title);
 
@@ -259,7 +259,7 @@ public class DualAudioPlayerDialog extends Dialog {
                 startProgressThread();
                 // Seeks only the main player, and the second keeps its position. Duration 120000
                 // at progress 25 of 100 gives 30000 ms.
-                player.seekTo(((int) player.getDuration() * seekBar.getProgress()) / seekBar.getMax());
+                player.seekTo((player.getDuration() * seekBar.getProgress()) / seekBar.getMax());
             }
         });
     }

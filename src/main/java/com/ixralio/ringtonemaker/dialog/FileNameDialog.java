@@ -42,9 +42,9 @@ public class FileNameDialog extends Dialog {
         this.storageType = storageType;
         existingNames = loadExistingNames();
 
-        errorText = (TextView) findViewById(R.id.error_text);
+        errorText = findViewById(R.id.error_text);
         dividerView = findViewById(R.id.divider_view);
-        fileNameInput = (EditText) findViewById(R.id.filename);
+        fileNameInput = findViewById(R.id.filename);
         // Validates after every edit, so the error updates while the user types.
         fileNameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -66,7 +66,7 @@ public class FileNameDialog extends Dialog {
         // Runs after the watcher is attached, so its setText also triggers validation.
         prefillName(originalName);
 
-        final Button saveBtn = (Button) findViewById(R.id.save);
+        final Button saveBtn = findViewById(R.id.save);
         saveBtn.setOnClickListener(v -> {
             final boolean valid = validateName();
 
@@ -77,7 +77,7 @@ public class FileNameDialog extends Dialog {
             }
 
         });
-        final Button cancelBtn = (Button) findViewById(R.id.cancel);
+        final Button cancelBtn = findViewById(R.id.cancel);
         cancelBtn.setOnClickListener(v -> {
             listener.onCancel();
             dismiss();
