@@ -112,9 +112,9 @@ public class MergerActivity extends AudioListActivity {
         addFileText = findViewById(R.id.add_file);
         convertButton = findViewById(R.id.convert);
         convertButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(MergerActivity.this, MergerEditActivity.class);
-            intent1.putParcelableArrayListExtra("SongsSelected", selectedSongs);
-            startActivity(intent1);
+            Intent intent = new Intent(MergerActivity.this, MergerEditActivity.class);
+            intent.putParcelableArrayListExtra("SongsSelected", selectedSongs);
+            startActivity(intent);
         });
         // Starts off disabled. onItemChecked turns it on once two or more files are picked.
         convertButton.setClickable(false);
@@ -210,15 +210,15 @@ public class MergerActivity extends AudioListActivity {
 
         // At most 10 files can be selected; merging is enabled from two on
         @SuppressLint("SetTextI18n")
-        private void onItemChecked(CompoundButton compoundButton, boolean b, int position) {
-            if (b) {
+        private void onItemChecked(CompoundButton compoundButton, boolean isChecked, int position) {
+            if (isChecked) {
                 if (selectedSongs.size() < 10) {
                     selectedSongs.add(songs.get(position));
                     songs.get(position).selected = true;
                 } else {
                     // Undoes the check that would go past 10. This setChecked(false) runs the
-                    // listener again with b false, which goes through the removal branch and
-                    // refreshes the counter.
+                    // listener again with isChecked false, which goes through the removal branch
+                    // and refreshes the counter.
                     compoundButton.setChecked(false);
                     songs.get(position).selected = false;
                     Toast.makeText(activity, R.string.you_select_10, Toast.LENGTH_SHORT).show();
@@ -228,8 +228,8 @@ public class MergerActivity extends AudioListActivity {
                 // Removes every entry equal to this row's file, not just the first one.
                 Iterator<AudioFile> iterator = selectedSongs.iterator();
                 while (iterator.hasNext()) {
-                    AudioFile audioFile1 = iterator.next();
-                    if (audioFile1.equals(songs.get(position))) {
+                    AudioFile selectedSong = iterator.next();
+                    if (selectedSong.equals(songs.get(position))) {
                         iterator.remove();
                     }
                 }
@@ -256,10 +256,10 @@ public class MergerActivity extends AudioListActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(MergerFileViewHolder myViewHolder, int position) {
-            String format = FileUtils.getSize(songs.get(position).path);
+            String size = FileUtils.getSize(songs.get(position).path);
             // Integer division by 1000 before formatting, e.g. 125900 becomes 125.
             String totalTime = AudioUtils.formatDuration(activity.getApplicationContext(), songs.get(position).duration / 1000L);
-            myViewHolder.descriptionText.setText(format + "｜" + totalTime);
+            myViewHolder.descriptionText.setText(size + "｜" + totalTime);
             myViewHolder.titleText.setText(songs.get(position).title);
 
             // The old listener is detached before the checked state is restored from the model.
@@ -273,7 +273,7 @@ public class MergerActivity extends AudioListActivity {
                 myViewHolder.checkBox.setChecked(false);
             }
 
-            myViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> onItemChecked(compoundButton, b, position));
+            myViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onItemChecked(compoundButton, isChecked, position));
 
             myViewHolder.itemView.setOnClickListener(v -> {
                 // Tapping anywhere on the row toggles the checkbox, so it goes through the same

@@ -45,7 +45,7 @@ import java.util.Collections;
  */
 public class MergerEditActivity extends AppCompatActivity {
 
-    private com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter fileAdapter;
+    private MergerEditAdapter fileAdapter;
     /**
      * onCreate replaces this with the list from the intent. The adapter holds the same list, so
      * moves and removals done through either reference change what gets merged.
@@ -164,7 +164,7 @@ public class MergerEditActivity extends AppCompatActivity {
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
-    public class MergerEditAdapter extends RecyclerView.Adapter<com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter.MergerEditViewHolder> implements ItemTouchAdapter {
+    public class MergerEditAdapter extends RecyclerView.Adapter<MergerEditAdapter.MergerEditViewHolder> implements ItemTouchAdapter {
 
         private ArrayList<AudioFile> songs;
 
@@ -186,10 +186,10 @@ public class MergerEditActivity extends AppCompatActivity {
 
         @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
         @Override
-        public void onBindViewHolder(com.ixralio.ringtonemaker.Activities.MergerEditActivity.MergerEditAdapter.MergerEditViewHolder myViewHolder, int position) {
-            String format = FileUtils.getSize(songs.get(position).path);
+        public void onBindViewHolder(MergerEditViewHolder myViewHolder, int position) {
+            String size = FileUtils.getSize(songs.get(position).path);
             String totalTime = AudioUtils.formatDuration(getApplicationContext(), songs.get(position).duration / 1000L);
-            myViewHolder.descriptionText.setText(format + "｜" + totalTime);
+            myViewHolder.descriptionText.setText(size + "｜" + totalTime);
             myViewHolder.titleText.setText(songs.get(position).title);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(AudioUtils.getAlbumArtUri(songs.get(position).albumId).toString())

@@ -115,9 +115,9 @@ public class MixActivity extends AudioListActivity {
         addFileText = findViewById(R.id.add_file);
         convertButton = findViewById(R.id.convert);
         convertButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(this, MixEditActivity.class);
-            intent1.putParcelableArrayListExtra("SongsSelected", selectedSongs);
-            startActivity(intent1);
+            Intent intent = new Intent(this, MixEditActivity.class);
+            intent.putParcelableArrayListExtra("SongsSelected", selectedSongs);
+            startActivity(intent);
         });
         // Starts off disabled. onItemChecked turns it on only when exactly two files are picked.
         convertButton.setClickable(false);
@@ -209,25 +209,26 @@ public class MixActivity extends AudioListActivity {
 
         // Mixing takes exactly two files
         @SuppressLint("SetTextI18n")
-        private void onItemChecked(CompoundButton compoundButton, boolean b, int i) {
-            if (b) {
+        private void onItemChecked(CompoundButton compoundButton, boolean isChecked, int position) {
+            if (isChecked) {
                 if (selectedSongs.size() < 2) {
-                    selectedSongs.add(songs.get(i));
-                    this.songs.get(i).selected = true;
+                    selectedSongs.add(songs.get(position));
+                    this.songs.get(position).selected = true;
                 } else {
-                    // Undoes a third check. This setChecked(false) runs the listener again with b
-                    // false, which goes through the removal branch and refreshes the counter.
+                    // Undoes a third check. This setChecked(false) runs the listener again with
+                    // isChecked false, which goes through the removal branch and refreshes the
+                    // counter.
                     compoundButton.setChecked(false);
-                    this.songs.get(i).selected = false;
+                    this.songs.get(position).selected = false;
                     Toast.makeText(activity, R.string.you_select_2, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                this.songs.get(i).selected = false;
+                this.songs.get(position).selected = false;
                 // Removes every entry equal to this row's file, not only the first one.
                 Iterator<AudioFile> iterator = selectedSongs.iterator();
                 while (iterator.hasNext()) {
-                    AudioFile audioFile1 = iterator.next();
-                    if (audioFile1.equals(songs.get(i))) {
+                    AudioFile selectedSong = iterator.next();
+                    if (selectedSong.equals(songs.get(position))) {
                         iterator.remove();
                     }
                 }
@@ -254,10 +255,10 @@ public class MixActivity extends AudioListActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(MixFileAdapter.MixFileViewHolder myViewHolder, int position) {
-            String format = FileUtils.getSize(songs.get(position).path);
+            String size = FileUtils.getSize(songs.get(position).path);
             // Integer division by 1000 before formatting, e.g. 61999 becomes 61.
             String totalTime = AudioUtils.formatDuration(activity.getApplicationContext(), songs.get(position).duration / 1000L);
-            myViewHolder.descriptionText.setText(format + "｜" + totalTime);
+            myViewHolder.descriptionText.setText(size + "｜" + totalTime);
             myViewHolder.titleText.setText(songs.get(position).title);
             // The old listener is detached before restoring the checked state. Otherwise a
             // recycled row's listener would run onItemChecked for the position it was bound to
@@ -270,8 +271,8 @@ public class MixActivity extends AudioListActivity {
                 myViewHolder.checkBox.setChecked(false);
             }
 
-            myViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-                onItemChecked(compoundButton, b, position);
+            myViewHolder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                onItemChecked(compoundButton, isChecked, position);
             });
 
             myViewHolder.itemView.setOnClickListener(v -> {
