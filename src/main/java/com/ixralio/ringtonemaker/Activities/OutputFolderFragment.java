@@ -122,11 +122,11 @@ public class OutputFolderFragment extends Fragment {
     public void onBindViewHolder(FileViewHolder holder,
         int position) {
       String suffix = FileUtils.getFileExtension(files.get(position).path).toUpperCase();
-      String fileName = FileUtils.getSize(files.get(position).path);
+      String size = FileUtils.getSize(files.get(position).path);
       String duration = AudioUtils.formatDuration(context, files.get(position).duration / 1000L);
-      // Builds "name｜duration｜SUFFIX", with duration turned from milliseconds into seconds, e.g.
+      // Builds "size｜duration｜SUFFIX", with duration turned from milliseconds into seconds, e.g.
       // 61000 gives 61 seconds.
-      holder.descriptionView.setText(fileName + "｜" + duration + "｜" + suffix);
+      holder.descriptionView.setText(size + "｜" + duration + "｜" + suffix);
       holder.titleView.setText(FileUtils.getFileNameNoExtension(files.get(position).path));
       holder.playView.setOnClickListener(v -> {
         new AudioPlayerDialog(context, audioFiles.get(position)).show();
@@ -292,11 +292,11 @@ public class OutputFolderFragment extends Fragment {
     // The selection matches exactly one MediaStore id. The delete runs only when the query returns
     // a cursor.
     String idString = String.valueOf(file.id);
-    String[] selectionArgs = new String[]{"_id", "_data"};
+    String[] projection = new String[]{"_id", "_data"};
     StringBuilder selectionString = new StringBuilder();
     selectionString.append("_id IN (" + idString + ")");
     try (Cursor c = context.getContentResolver()
-          .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectionArgs,
+          .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
               selectionString.toString(), null, null)) {
       if (c != null) {
         context.getContentResolver()
@@ -308,8 +308,8 @@ public class OutputFolderFragment extends Fragment {
         }
         return true;
       }
-    } catch (SecurityException ignored) {
-      ignored.printStackTrace();
+    } catch (SecurityException e) {
+      e.printStackTrace();
     }
     return false;
   }
@@ -329,8 +329,8 @@ public class OutputFolderFragment extends Fragment {
                   new File(file.path)))
           .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
           .setType("audio/*");
-    } catch (IllegalArgumentException ignored) {
-      ignored.printStackTrace();
+    } catch (IllegalArgumentException e) {
+      e.printStackTrace();
       Toast.makeText(context,
           "Could not share this file, I'm aware of the issue.", Toast.LENGTH_SHORT).show();
     }

@@ -231,7 +231,6 @@ public class TrimEditActivity extends AppCompatActivity {
             public void onSave(String fileName) {
                 String outputPath = OutputDirs.getOutputDir(10002) + File.separator + fileName + "."
                         + FileUtils.getFileExtension(audioFile.path);
-                // TrimTask hands its last time to ffmpeg's -t, a length.
                 TrimTask trimTask = new TrimTask(seconds(start), seconds(end - start), audioFile.path, outputPath);
                 trimTask.setListener(new CommandTask.TaskListener() {
                     @Override

@@ -74,31 +74,31 @@ public class MusicIndicator extends View {
 
     /**
      * Bars fill 40% of the width and the gaps 20%. Width 100 with 3 bars gives length 13.33 and
-     * pitch 23.33, so the bars start at 0, 23.33 and 46.67. Needs mLeftCount >= 2 and at least
+     * pitch 23.33, so the bars start at 0, 23.33 and 46.67. Needs barCount >= 2 and at least
      * that many animators.
      */
-    private void drawBars(Canvas canvas, int mLeftCount) {
-        double mStrokeLength = canvas.getWidth() * 0.4 / mLeftCount;
-        double mStrokeSpace = canvas.getWidth() * 0.2 / (mLeftCount - 1) + mStrokeLength;
+    private void drawBars(Canvas canvas, int barCount) {
+        double strokeLength = canvas.getWidth() * 0.4 / barCount;
+        double strokeSpace = canvas.getWidth() * 0.2 / (barCount - 1) + strokeLength;
 
-        int lines = mLeftCount - 1;
+        int lines = barCount - 1;
         for (int i = 0; i < lines; i++) {
             ValueAnimator animator = animators.get(i);
             float value = (float) animator.getAnimatedValue();
 
-            float startX = (float) (i * mStrokeSpace);
+            float startX = (float) (i * strokeSpace);
             float startY = canvas.getHeight() - value;
-            float endX = (float) (i * mStrokeSpace + mStrokeLength);
+            float endX = (float) (i * strokeSpace + strokeLength);
             float endY = canvas.getHeight();
 
             canvas.drawRect(startX, startY, endX, endY, paint);
             // The loop stops one short, so the last bar is drawn together with the one before it
-            if (i == mLeftCount - 2) {
-                int leftIndex = i + 1;
-                value = (float) animators.get(leftIndex).getAnimatedValue();
-                startX = (float) (leftIndex * mStrokeSpace);
+            if (i == barCount - 2) {
+                int lastIndex = i + 1;
+                value = (float) animators.get(lastIndex).getAnimatedValue();
+                startX = (float) (lastIndex * strokeSpace);
                 startY = canvas.getHeight() - value;
-                endX = (float) (leftIndex * mStrokeSpace + mStrokeLength);
+                endX = (float) (lastIndex * strokeSpace + strokeLength);
                 endY = canvas.getHeight();
 
                 canvas.drawRect(startX, startY, endX, endY, paint);
@@ -111,18 +111,18 @@ public class MusicIndicator extends View {
      * current order into its own array. The last value is pinned back to the first for a seamless
      * loop.
      */
-    private void startAnimations(List<Float> heights, int stepNum) {
+    private void startAnimations(List<Float> heights, int barCount) {
         cancelAnimations();
         animators = new ArrayList<>();
-        for (int i = 0; i < stepNum; i++) {
+        for (int i = 0; i < barCount; i++) {
             Collections.shuffle(heights);
             heights.set(heights.size() - 1, heights.get(0));
-            float[] s = new float[heights.size()];
+            float[] keyframes = new float[heights.size()];
             int j = 0;
             for (Float value : heights) {
-                s[j++] = value != null ? value : Float.NaN;
+                keyframes[j++] = value != null ? value : Float.NaN;
             }
-            ValueAnimator animator = ValueAnimator.ofFloat(s);
+            ValueAnimator animator = ValueAnimator.ofFloat(keyframes);
             animator.setDuration(duration);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             // Each frame invalidates the view so that onDraw reads the new values.

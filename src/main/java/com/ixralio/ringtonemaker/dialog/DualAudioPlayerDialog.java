@@ -33,7 +33,7 @@ public class DualAudioPlayerDialog extends Dialog {
     private TextView currentPositionView, durationView;
     private SeekBar seekBar;
     private Context context;
-    private boolean playing = false, completed, secondPlayerDone, ascending;
+    private boolean playing = false, completed, secondPlayerDone, longest;
     private float volume1, volume2;
     private AudioFile first, second;
 
@@ -41,11 +41,11 @@ public class DualAudioPlayerDialog extends Dialog {
      * audioFiles needs at least two entries, and only the first two are used. volume1 belongs to
      * entry 0 and volume2 to entry 1.
      */
-    public DualAudioPlayerDialog(Context context, ArrayList<AudioFile> audioFiles, boolean ascending, float volume1, float volume2) {
+    public DualAudioPlayerDialog(Context context, ArrayList<AudioFile> audioFiles, boolean longest, float volume1, float volume2) {
         super(context, R.style.PlayDialog);
         this.context = context;
         this.audioFiles = audioFiles;
-        this.ascending = ascending;
+        this.longest = longest;
         this.volume1 = volume1;
         this.volume2 = volume2;
         first = audioFiles.get(0);
@@ -98,7 +98,7 @@ public class DualAudioPlayerDialog extends Dialog {
     private void preparePlayers() {
 
         // Pick which file drives the main player, swapping the volumes along with the files
-        if (ascending ? audioFiles.get(0).duration < audioFiles.get(1).duration : audioFiles.get(0).duration > audioFiles.get(1).duration) {
+        if (longest ? audioFiles.get(0).duration < audioFiles.get(1).duration : audioFiles.get(0).duration > audioFiles.get(1).duration) {
             final float tempVolume = volume1;
             volume1 = volume2;
             volume2 = tempVolume;

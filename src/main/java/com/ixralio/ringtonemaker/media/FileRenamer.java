@@ -6,7 +6,7 @@ import java.io.File;
 
 public class FileRenamer {
 
-  private static final String TAG = "f";
+  private static final String TAG = "FileRenamer";
 
   /**
    * Attempts to rename a file to prevent two files from having the

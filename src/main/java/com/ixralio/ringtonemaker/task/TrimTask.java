@@ -2,24 +2,23 @@ package com.ixralio.ringtonemaker.task;
 
 public class TrimTask extends CommandTask {
     private String startTime;
-    private String duration2;
+    private String length;
     private String inputPath;
     private String outputPath;
 
     /**
-     * A null start or end becomes the text "null".
+     * A null start or length becomes the text "null".
      */
-    public TrimTask(String startTime, String endTime, String inputPath, String outputPath) {
+    public TrimTask(String startTime, String length, String inputPath, String outputPath) {
         this.startTime = String.valueOf(startTime);
-        this.duration2 = String.valueOf(endTime);
+        this.length = String.valueOf(length);
         this.inputPath = inputPath;
         this.outputPath = outputPath;
     }
 
     public void trim() {
-        // The end value goes to -t, which ffmpeg reads as a length. acodec copy cuts without
-        // re-encoding.
-        String command[] = {"-i",inputPath,"-vn","-acodec","copy","-ss",startTime,"-t",duration2,outputPath};
+        // The length goes to -t. acodec copy cuts without re-encoding.
+        String command[] = {"-i",inputPath,"-vn","-acodec","copy","-ss",startTime,"-t",length,outputPath};
         execute(command);
     }
 }
