@@ -31,7 +31,6 @@ import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
-import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
 import com.ixralio.ringtonemaker.media.AudioLoader;
 import com.ixralio.ringtonemaker.model.AudioFile;
@@ -319,12 +318,10 @@ public class MergerActivity extends AudioListActivity {
 
             MergerFileViewHolder(View view) {
                 super(view);
-                MusicIndicator indicatorView = view.findViewById(R.id.indicator);
                 playButton = view.findViewById(R.id.play_view);
                 coverImage = view.findViewById(R.id.cover_view);
                 titleText = view.findViewById(R.id.title_view);
                 descriptionText = view.findViewById(R.id.description_view);
-                ImageView menuButton = view.findViewById(R.id.more_view);
                 checkBox = view.findViewById(R.id.check_box);
             }
         }

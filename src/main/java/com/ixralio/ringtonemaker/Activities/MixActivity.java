@@ -32,7 +32,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
 import com.ixralio.ringtonemaker.Views.IndicatorMarker;
-import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
 import com.ixralio.ringtonemaker.media.AudioLoader;
 import com.ixralio.ringtonemaker.model.AudioFile;
@@ -317,11 +316,9 @@ public class MixActivity extends AudioListActivity {
 
             MixFileViewHolder(View view) {
                 super(view);
-                MusicIndicator indicatorView = view.findViewById(R.id.indicator);
                 coverImage = view.findViewById(R.id.cover_view);
                 titleText = view.findViewById(R.id.title_view);
                 descriptionText = view.findViewById(R.id.description_view);
-                ImageView menuButton = view.findViewById(R.id.more_view);
                 checkBox = view.findViewById(R.id.check_box);
                 playButton = view.findViewById(R.id.play_view);
             }

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.FileUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
-import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
 import com.ixralio.ringtonemaker.dialog.TrackInfoDialogFragment;
 import com.ixralio.ringtonemaker.model.AudioFile;
@@ -190,8 +189,6 @@ public class OutputFolderFragment extends Fragment {
 
       FileViewHolder(View itemView) {
         super(itemView);
-        MusicIndicator indicator = itemView.findViewById(R.id.indicator);
-        ImageView coverView = itemView.findViewById(R.id.cover_view);
         titleView = itemView.findViewById(R.id.title_view);
         descriptionView = itemView.findViewById(R.id.description_view);
         moreView = itemView.findViewById(R.id.more_view);

@@ -26,7 +26,6 @@ import com.blankj.utilcode.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixralio.ringtonemaker.Ringdroid.AudioUtils;
-import com.ixralio.ringtonemaker.Views.MusicIndicator;
 import com.ixralio.ringtonemaker.dialog.AudioPlayerDialog;
 import com.ixralio.ringtonemaker.model.AudioFile;
 import com.ixralio.ringtonemaker.media.AudioLoader;
@@ -208,12 +207,10 @@ public class TrimActivity extends AudioListActivity {
 
             FileViewHolder(final View itemView) {
                 super(itemView);
-                MusicIndicator indicator = itemView.findViewById(R.id.indicator);
                 playView = itemView.findViewById(R.id.play_view);
                 coverView = itemView.findViewById(R.id.cover_view);
                 titleView = itemView.findViewById(R.id.title_view);
                 descriptionView = itemView.findViewById(R.id.description_view);
-                ImageView moreView = itemView.findViewById(R.id.more_view);
                 checkBoxLayout = itemView.findViewById(R.id.check_box_layout);
                 // There is no multi-select on this screen, so the check box area is always hidden.
                 checkBoxLayout.setVisibility(View.GONE);

@@ -68,9 +68,7 @@ public class FileNameDialog extends Dialog {
 
         final Button saveBtn = findViewById(R.id.save);
         saveBtn.setOnClickListener(v -> {
-            final boolean valid = validateName();
-
-            if (valid) {
+            if (validateName()) {
                 // setListener must be called before the user presses either button.
                 listener.onSave(fileNameInput.getText().toString());
                 dismiss();
