@@ -142,7 +142,7 @@ public class VideoToAudioActivity extends AppCompatActivity {
             holder.descriptionView.setText(size + "\uff5c" + duration);
             holder.titleView.setText(videos.get(position).getTitle());
             holder.playView.setOnClickListener(v -> {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // A content Uri of this package's FileProvider, which the player is allowed to read.
                 Uri uri = FileProvider.getUriForFile(VideoToAudioActivity.this, getPackageName(), new File(videos.get(position).getPath()));
                 intent.setDataAndType(uri, "video/*");

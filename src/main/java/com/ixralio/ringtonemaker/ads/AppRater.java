@@ -45,7 +45,7 @@ public class AppRater {
      * Defaults to true, so the prompt shows until disableRatingDialog has run once.
      */
     private static boolean shouldShowRatingDialog(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("customSetting", 0);
+        SharedPreferences pref = context.getSharedPreferences("customSetting", Context.MODE_PRIVATE);
         return pref.getBoolean("isShowRatingDialog", true);
     }
 
@@ -73,7 +73,7 @@ public class AppRater {
     }
 
     private static void disableRatingDialog(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("customSetting", 0);
+        SharedPreferences pref = context.getSharedPreferences("customSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("isShowRatingDialog", false);
         // apply writes in the background, but the in-memory value changes at once, so the next

@@ -15,9 +15,9 @@ public class OutputDirs {
   public static String getOutputDir(int type) {
     // Roots are tried in order: external storage, the app's own music directory, then the cache
     // directory, each only if the previous one is null or missing.
-    File commonDir = android.os.Environment.getExternalStorageDirectory();
+    File commonDir = Environment.getExternalStorageDirectory();
     if (commonDir == null || !commonDir.exists())
-      commonDir = App.getInstance().getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC);
+      commonDir = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
     if (commonDir == null || !commonDir.exists())
       commonDir = App.getInstance().getCacheDir();
     if (commonDir == null || !commonDir.exists()){
