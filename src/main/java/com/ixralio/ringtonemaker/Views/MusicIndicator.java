@@ -74,31 +74,31 @@ public class MusicIndicator extends View {
 
     /**
      * Bars fill 40% of the width and the gaps 20%. Width 100 with 3 bars gives length 13.33 and
-     * pitch 23.33, so the bars start at 0, 23.33 and 46.67. Needs barCount >= 2 and at least
+     * pitch 23.33, so the bars start at 0, 23.33 and 46.67. Needs mLeftCount >= 2 and at least
      * that many animators.
      */
-    private void drawBars(Canvas canvas, int barCount) {
-        double strokeLength = canvas.getWidth() * 0.4 / barCount;
-        double strokeSpace = canvas.getWidth() * 0.2 / (barCount - 1) + strokeLength;
+    private void drawBars(Canvas canvas, int mLeftCount) {
+        double mStrokeLength = canvas.getWidth() * 0.4 / mLeftCount;
+        double mStrokeSpace = canvas.getWidth() * 0.2 / (mLeftCount - 1) + mStrokeLength;
 
-        int lines = barCount - 1;
+        int lines = mLeftCount - 1;
         for (int i = 0; i < lines; i++) {
             ValueAnimator animator = animators.get(i);
             float value = (float) animator.getAnimatedValue();
 
-            float startX = (float) (i * strokeSpace);
+            float startX = (float) (i * mStrokeSpace);
             float startY = canvas.getHeight() - value;
-            float endX = (float) (i * strokeSpace + strokeLength);
+            float endX = (float) (i * mStrokeSpace + mStrokeLength);
             float endY = canvas.getHeight();
 
             canvas.drawRect(startX, startY, endX, endY, paint);
             // The loop stops one short, so the last bar is drawn together with the one before it
-            if (i == barCount - 2) {
-                int lastIndex = i + 1;
-                value = (float) animators.get(lastIndex).getAnimatedValue();
-                startX = (float) (lastIndex * strokeSpace);
+            if (i == mLeftCount - 2) {
+                int leftIndex = i + 1;
+                value = (float) animators.get(leftIndex).getAnimatedValue();
+                startX = (float) (leftIndex * mStrokeSpace);
                 startY = canvas.getHeight() - value;
-                endX = (float) (lastIndex * strokeSpace + strokeLength);
+                endX = (float) (leftIndex * mStrokeSpace + mStrokeLength);
                 endY = canvas.getHeight();
 
                 canvas.drawRect(startX, startY, endX, endY, paint);
