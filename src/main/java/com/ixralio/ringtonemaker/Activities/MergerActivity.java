@@ -140,11 +140,11 @@ public class MergerActivity extends AudioListActivity {
 
         // Search is shown only under the same permission check that decided whether the list was
         // loaded.
-        boolean flag = AudioUtils.checkStoragePermission(this, false);
+        boolean havePermission = AudioUtils.checkStoragePermission(this, false);
 
         MenuItem item = menu.findItem(R.id.menu_search);
 
-        if (flag) {
+        if (havePermission) {
             item.setVisible(true);
         } else {
             item.setVisible(false);
